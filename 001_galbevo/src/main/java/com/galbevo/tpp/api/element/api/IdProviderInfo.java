@@ -78,4 +78,19 @@ public interface IdProviderInfo extends StoreElementInfo {
      */
     @NotNull
     WorkflowInfo getWorkflowInfo();
+
+    /**
+     * True when the element carries a bookmark, the flag that the toggle-bookmark action switches.
+     */
+    boolean getBookmark();
+
+    /**
+     * Sets the id of the entity the element is shown with.
+     */
+    void setEntityId(long entityId);
+
+    /**
+     * Returns the id of the entity the element is shown with, -1 if none.
+     */
+    long getEntityId();
 }

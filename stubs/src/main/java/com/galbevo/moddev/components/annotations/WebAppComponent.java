@@ -1,0 +1,21 @@
+// Stand-in for the host's API (not the module): declares a web app component.
+package com.galbevo.moddev.components.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface WebAppComponent {
+    String name();
+
+    String displayName();
+
+    String description();
+
+    String webXml();
+
+    WebResource[] webResources();
+}

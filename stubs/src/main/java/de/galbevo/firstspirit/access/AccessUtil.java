@@ -1,0 +1,14 @@
+// Stand-in for the host's API (not the module): static access helpers.
+package de.galbevo.firstspirit.access;
+
+import de.galbevo.firstspirit.access.store.IDProvider;
+
+public final class AccessUtil {
+
+    private AccessUtil() {
+    }
+
+    public static IDProvider copyStoreElement(IDProvider source, IDProvider target) {
+        throw new UnsupportedOperationException("stand-in host: not wired yet");
+    }
+}
