@@ -66,6 +66,8 @@ public class RequestChangeSetAction {
       PreviewIdDescriptor descriptor = previewIdDescriptors.put(previewId,
           previewIdResolver.resolve(context, previewId, null));
     });
+    // Ids that don't resolve (custom: ids, unknown elements) are skipped.
+    previewIdDescriptors.values().removeIf(Objects::isNull);
     
     // Reverse lookup from element node id to preview id. When two preview ids resolve to the same
     // element, only the one visited last by the HashMap survives, so the result holds at most one
