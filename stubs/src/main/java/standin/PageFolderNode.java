@@ -1,0 +1,24 @@
+// Stand-in for the host (not the module): a folder of the page store.
+package standin;
+
+import de.galbevo.firstspirit.access.DuplicateReferenceNameException;
+import de.galbevo.firstspirit.access.Language;
+import de.galbevo.firstspirit.access.store.LockException;
+import de.galbevo.firstspirit.access.store.pagestore.Page;
+import de.galbevo.firstspirit.access.store.pagestore.PageFolder;
+import de.galbevo.firstspirit.access.store.templatestore.PageTemplate;
+
+import java.util.Map;
+
+public final class PageFolderNode extends Node implements PageFolder {
+    public PageFolderNode(Proj project, String uid) { super(project, "PageFolder", uid, uid); }
+
+    @Override public boolean isFolder() { return true; }
+
+    @Override public Page createPage(String uid, PageTemplate template, boolean makeUnique, Map<Language, String> displayNames)
+            throws DuplicateReferenceNameException, LockException {
+        return PageFolders.createPage(this, uid, template, makeUnique, displayNames);
+    }
+
+    @Override public PageFolder createPageFolder(String uid, boolean makeUnique) { return PageFolders.createFolder(this, uid, makeUnique); }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host (not the module): a page with its bodies (made from its template) and form data.
+package standin;
+
+import de.galbevo.firstspirit.access.Language;
+import de.galbevo.firstspirit.access.store.pagestore.Body;
+import de.galbevo.firstspirit.access.store.pagestore.Page;
+import de.galbevo.firstspirit.storage.Revision;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class PageNode extends DataNode implements Page {
+    final Set<Language> translated = new HashSet<>();
+
+    public PageNode(Proj project, String uid, PageTemplateNode template) {
+        super(project, "Page", uid, uid, template);
+        for (String body : template.bodies.keySet()) add(new BodyNode(project, body));
+    }
+
+    @Override public PageTemplateNode getTemplate() { return (PageTemplateNode) template; }
+
+    @Override public Body getBodyByName(String name) {
+        for (Body body : getChildren(Body.class)) if (body.getName().equals(name)) return body;
+        return null;
+    }
+
+    @Override public void addTranslated(Language language) { translated.add(language); }
+    @Override public void removeTranslated(Language language) { translated.remove(language); }
+
+    /** Revisions of this page and its sections between the dates, newest first. */
+    @Override public List<Revision> getHistory(Date from, Date until, int maxCount, Object filter) {
+        List<Revision> result = new ArrayList<>();
+        for (Node node : subtree()) {
+            for (Rev rev : node.revisions) {
+                if (rev.getCommitOrCreationTime() >= from.getTime() && rev.getCommitOrCreationTime() <= until.getTime()) result.add(rev);
+            }
+        }
+        result.sort((a, b) -> Long.compare(b.getId(), a.getId()));
+        return result.subList(0, Math.min(maxCount, result.size()));
+    }
+}

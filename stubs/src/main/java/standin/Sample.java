@@ -1,0 +1,103 @@
+// Stand-in for the host (not the module): the sample project, built in a fixed order so its ids stay the same.
+package standin;
+
+import de.galbevo.firstspirit.access.store.Store;
+
+import java.util.Locale;
+import java.util.Set;
+
+public final class Sample {
+    public static final String PREVIEW_URL = "https://preview.example/";
+
+    private static final String TEXT_FORM = "<CMS_MODULE>"
+            + "<CMS_INPUT_TEXT name=\"headline\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Headline\"/><LANGINFO lang=\"DE\" label=\"Überschrift\"/></LANGINFOS></CMS_INPUT_TEXT>"
+            + "<CMS_INPUT_TEXTAREA name=\"text\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Text\"/></LANGINFOS></CMS_INPUT_TEXTAREA>"
+            + "<FS_CATALOG name=\"teasers\"><TEMPLATES type=\"section\"><TEMPLATE uid=\"teaser\"/></TEMPLATES>"
+            + "<LANGINFOS><LANGINFO lang=\"*\" label=\"Teasers\"/></LANGINFOS></FS_CATALOG>"
+            + "</CMS_MODULE>";
+    private static final String TEASER_FORM = "<CMS_MODULE>"
+            + "<CMS_INPUT_TEXT name=\"headline\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Headline\"/></LANGINFOS></CMS_INPUT_TEXT>"
+            + "<CMS_INPUT_TEXTAREA name=\"text\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Text\"/></LANGINFOS></CMS_INPUT_TEXTAREA>"
+            + "</CMS_MODULE>";
+    private static final String PAGE_FORM = "<CMS_MODULE>"
+            + "<CMS_INPUT_TEXT name=\"title\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Page title\"/><LANGINFO lang=\"DE\" label=\"Seitentitel\"/></LANGINFOS></CMS_INPUT_TEXT>"
+            + "</CMS_MODULE>";
+    private static final String LINK_FORM = "<CMS_MODULE>"
+            + "<CMS_INPUT_TEXT name=\"linktext\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Link text\"/></LANGINFOS></CMS_INPUT_TEXT>"
+            + "</CMS_MODULE>";
+
+    private Sample() { }
+
+    /** The sample project: see the README for its elements and ids. */
+    public static Proj create() {
+        Proj p = new Proj(1, "sample");
+        p.addLanguage(new Lang("EN", Locale.UK, true));
+        p.addLanguage(new Lang("DE", Locale.GERMANY, false));
+        p.previewUrl = PREVIEW_URL;
+        Proj.TSet html = new Proj.TSet("html");
+        p.templateSets.add(html);
+        p.webEditTemplateSet = html;
+        p.resolutions.add(new Proj.Res("ORIGINAL", 0, 0));
+        p.resolutions.add(new Proj.Res("thumb", 100, 100));
+        p.resolutions.add(new Proj.Res("wide", 1200, 400));
+        p.groups.add(new Proj.Grp("Editors", Set.of(p.user)));
+
+        PageStoreNode pages = p.addStore(new PageStoreNode(p));                 // 1
+        SiteStoreNode site = p.addStore(new SiteStoreNode(p));                  // 2
+        TemplateStoreNode templates = p.addStore(new TemplateStoreNode(p));     // 3 (workflows 4, schemes 5)
+        StoreNode media = p.addStore(new StoreNode(p, Store.Type.MEDIASTORE, "MediaStoreRoot"));       // 6
+        p.addStore(new StoreNode(p, Store.Type.CONTENTSTORE, "ContentStoreRoot"));                      // 7
+
+        FolderNode pageTemplates = templates.add(new FolderNode(p, "PageTemplates", "pagetemplates"));          // 8
+        FolderNode sectionTemplates = templates.add(new FolderNode(p, "SectionTemplates", "sectiontemplates")); // 9
+        FolderNode linkTemplates = templates.add(new FolderNode(p, "LinkTemplates", "linktemplates"));          // 10
+        PageTemplateNode standard = pageTemplates.add(new PageTemplateNode(p, "standard", PAGE_FORM)     // 11
+                .body("content", "text", "textpicture").body("sidebar", "teaser"));
+        standard.label("EN", "Standard page").label("DE", "Standardseite");
+        sectionTemplates.add(new SectionTemplateNode(p, "text", TEXT_FORM)).label("EN", "Text").label("DE", "Text");                 // 12
+        sectionTemplates.add(new SectionTemplateNode(p, "textpicture", TEXT_FORM)).label("EN", "Text and picture").label("DE", "Text mit Bild"); // 13
+        SectionTemplateNode teaser = sectionTemplates.add(new SectionTemplateNode(p, "teaser", TEASER_FORM));                         // 14
+        teaser.label("EN", "Teaser").label("DE", "Teaser");
+        linkTemplates.add(new LinkTemplateNode(p, "internal", LINK_FORM)).label("EN", "Internal link").label("DE", "Interner Link"); // 15
+
+        FolderNode images = media.add(new FolderNode(p, "MediaFolder", "images"));                        // 16
+        images.add(new MediaNode(p, "logo", "png")).label("EN", "Logo").label("DE", "Logo");              // 17
+
+        PageFolderNode content = pages.add(new PageFolderNode(p, "content"));                             // 18
+        content.label("EN", "Content").label("DE", "Inhalt");
+        PageNode home = content.add(new PageNode(p, "homepage", standard));                               // 19 (bodies content 20, sidebar 21)
+        home.label("EN", "Home").label("DE", "Startseite");
+        home.value("EN", "title", "Welcome").value("DE", "title", "Willkommen");
+        BodyNode homeContent = (BodyNode) home.getBodyByName("content");
+        SectionNode intro = homeContent.add(new SectionNode(p, "intro", (TemplateNode) templates.getStoreElement("text", Store.UidType.TEMPLATESTORE))); // 22
+        intro.value("EN", "headline", "Hello").value("DE", "headline", "Hallo")
+                .value("EN", "text", "Our products & services.").value("DE", "text", "Unsere Produkte & Dienste.");
+        CatalogImpl cards = (CatalogImpl) intro.getFormData().get(p.getLanguage("EN"), "teasers").get();
+        cards.add(card(teaser, "teaser-1", "News", "What is new."));
+        cards.add(card(teaser, "teaser-2", "Events", "Where we are."));
+        SectionNode details = homeContent.add(new SectionNode(p, "details", (TemplateNode) templates.getStoreElement("textpicture", Store.UidType.TEMPLATESTORE))); // 23
+        details.value("EN", "headline", "Details").value("DE", "headline", "Einzelheiten").value("EN", "text", "More about us.");
+        PageNode about = content.add(new PageNode(p, "about", standard));                                 // 24 (bodies 25, 26)
+        about.label("EN", "About us").label("DE", "Über uns");
+        about.value("EN", "title", "About us").value("DE", "title", "Über uns");
+        ((BodyNode) about.getBodyByName("content")).add(new SectionNode(p, "team", (TemplateNode) templates.getStoreElement("text", Store.UidType.TEMPLATESTORE))) // 27
+                .value("EN", "headline", "Our team").value("DE", "headline", "Unser Team");
+
+        SiteFolderNode main = site.add(new SiteFolderNode(p, "main"));                                    // 28
+        main.label("EN", "Main navigation").label("DE", "Hauptnavigation");
+        site.startNode = main.add(new PageRefNode(p, "homepage", home));                                 // 29
+        site.startNode.label("EN", "Home").label("DE", "Startseite");
+        main.add(new PageRefNode(p, "about", about)).label("EN", "About us").label("DE", "Über uns");    // 30
+
+        p.user.bookmarkGroups.get(0).bookmark(home, true);
+        for (Node node : p.nodes()) node.release();
+        return p;
+    }
+
+    private static CatalogImpl.Card card(SectionTemplateNode template, String id, String headline, String text) {
+        FD item = template.getFormDefaults().copy();
+        item.get(template.project.getLanguage("EN"), "headline").set(headline);
+        item.get(template.project.getLanguage("EN"), "text").set(text);
+        return new CatalogImpl.Card(id, template, item);
+    }
+}
