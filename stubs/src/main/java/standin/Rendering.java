@@ -107,10 +107,10 @@ final class Rendering implements RenderingAgent {
             return element != null ? renderElement(html) : renderTemplate(html);
         }
 
-        /** Pages and page refs as a document (language, template set, folder context); other elements as a fragment. */
+        /** Pages, page refs and datasets in a page context as a document (language, template set, context); other elements as a fragment. */
         private String renderElement(Html html) {
             Node node = (Node) element;
-            if (!(node instanceof PageNode || node instanceof PageRefNode)) return html.element(node);
+            if (!(node instanceof PageNode || node instanceof PageRefNode || node instanceof DatasetNode && context != null)) return html.element(node);
             StringBuilder out = new StringBuilder("<html lang=\"").append(html.language.getLocale().getLanguage()).append('"');
             if (templateSet != null) out.append(" data-template-set=\"").append(templateSet instanceof Proj.TSet ? ((Proj.TSet) templateSet).name() : templateSet).append('"');
             if (context != null) out.append(" data-context=\"").append(context.getUid() != null ? context.getUid() : context.getName()).append('"');

@@ -22,6 +22,10 @@ public final class Sample {
     private static final String PAGE_FORM = "<CMS_MODULE>"
             + "<CMS_INPUT_TEXT name=\"title\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Page title\"/><LANGINFO lang=\"DE\" label=\"Seitentitel\"/></LANGINFOS></CMS_INPUT_TEXT>"
             + "</CMS_MODULE>";
+    private static final String PRODUCT_FORM = "<CMS_MODULE>"
+            + "<CMS_INPUT_TEXT name=\"name\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Name\"/></LANGINFOS></CMS_INPUT_TEXT>"
+            + "<CMS_INPUT_TEXTAREA name=\"text\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Description\"/></LANGINFOS></CMS_INPUT_TEXTAREA>"
+            + "</CMS_MODULE>";
     private static final String LINK_FORM = "<CMS_MODULE>"
             + "<CMS_INPUT_TEXT name=\"linktext\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Link text\"/></LANGINFOS></CMS_INPUT_TEXT>"
             + "</CMS_MODULE>";
@@ -88,6 +92,17 @@ public final class Sample {
         site.startNode = main.add(new PageRefNode(p, "homepage", home));                                 // 29
         site.startNode.label("EN", "Home").label("DE", "Startseite");
         main.add(new PageRefNode(p, "about", about)).label("EN", "About us").label("DE", "Über uns");    // 30
+
+        // Datasets: the preview page of products and its page ref; schema "shop" with the table template "products"; its content-store table.
+        PageNode product = content.add(new PageNode(p, "product", standard));                           // 31 (bodies 32, 33)
+        product.label("EN", "Product").label("DE", "Produkt");
+        PageRefNode productRef = main.add(new PageRefNode(p, "product", product));                        // 34
+        productRef.label("EN", "Product").label("DE", "Produkt");
+        SchemaNode shop = templates.schemes.add(new SchemaNode(p, "shop"));                              // 35
+        TableTemplateNode products = shop.add(new TableTemplateNode(p, "products", "product", PRODUCT_FORM)); // 36
+        products.label("EN", "Products").label("DE", "Produkte");
+        products.previewPageRef = productRef;
+        p.store(Store.Type.CONTENTSTORE).add(new Content2Node(p, "products", products));                // 37
 
         p.user.bookmarkGroups.get(0).bookmark(home, true);
         for (Node node : p.nodes()) node.release();
