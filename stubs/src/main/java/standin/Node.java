@@ -43,6 +43,8 @@ public abstract class Node implements IDProvider {
     public Task task;
     /** Outgoing references: target and reference type. */
     final List<Ref> references = new ArrayList<>();
+    /** Meta data, made by the meta data form on first use (EditOps). */
+    FD meta;
 
     protected Node(Proj project, String elementType, String uid, String name) {
         this.project = project;
@@ -68,7 +70,10 @@ public abstract class Node implements IDProvider {
     }
 
     /** Marks the current revision as released. */
-    public void release() { releaseRevision = current(); }
+    public void release() {
+        releaseRevision = current();
+        releaseRevision.snapshot();
+    }
 
     Rev current() { return revisions.get(revisions.size() - 1); }
 

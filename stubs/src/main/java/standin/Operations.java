@@ -20,6 +20,7 @@ public final class Operations implements OperationAgent {
             host.scripts.add(script);
             return null;
         });
+        EditOps.offer(this, host);
     }
 
     /** Offers an operation (or replaces it); null withdraws it. */

@@ -17,12 +17,20 @@ public final class Rev implements Revision {
     final Node node;
     /** Field keys changed by this revision ("EN:headline"). */
     public final Set<String> changed;
+    /** The element's form data as of this revision; null when not recorded (a new element's first revision). */
+    FD data;
 
     Rev(Proj project, Node node, Set<String> changed) {
         this.id = project.nextRevision();
         this.time = project.tick();
         this.node = node;
         this.changed = changed;
+        snapshot();
+    }
+
+    /** Records the element's form data as this revision's, if not yet recorded. */
+    void snapshot() {
+        if (data == null && node instanceof DataNode && ((DataNode) node).data != null) data = ((DataNode) node).data.copy();
     }
 
     @Override public long getId() { return id; }
