@@ -16,7 +16,7 @@ public final class BodyNode extends Node implements Body {
     }
 
     @Override public SectionReference<?> createSectionReference(String name, Section<?> section) {
-        throw new UnsupportedOperationException("stand-in: section references are not wired yet");
+        return add(new SectionReferenceNode(project, name, (SectionNode) section));
     }
 
     @Override public int getChildCount() { return children.size(); }

@@ -174,6 +174,7 @@ public abstract class Node implements IDProvider {
     @Override public void moveChild(IDProvider child, int index) throws LockException, ElementMovedException {
         Node node = (Node) child;
         if (node.lockedByOther) throw new LockException("element " + node.id + " is locked by another user");
+        if (node.parent == this && children.indexOf(node) < index) index--; // index counts the child at its old place
         if (node.parent != null) node.parent.children.remove(node);
         node.parent = this;
         children.add(Math.max(0, Math.min(index, children.size())), node);

@@ -104,6 +104,12 @@ public final class Sample {
         products.previewPageRef = productRef;
         p.store(Store.Type.CONTENTSTORE).add(new Content2Node(p, "products", products));                // 37
 
+        PageTemplateNode landing = pageTemplates.add(new PageTemplateNode(p, "landing", PAGE_FORM).body("main", "text", "teaser")); // 38
+        landing.label("EN", "Landing page").label("DE", "Einstiegsseite");
+        PageNode contact = content.add(new PageNode(p, "contact", landing));                              // 39 (body main 40, empty)
+        contact.label("EN", "Contact").label("DE", "Kontakt");
+        contact.value("EN", "title", "Contact").value("DE", "title", "Kontakt");
+
         p.user.bookmarkGroups.get(0).bookmark(home, true);
         for (Node node : p.nodes()) node.release();
         return p;

@@ -9,6 +9,6 @@ public final class AccessUtil {
     }
 
     public static IDProvider copyStoreElement(IDProvider source, IDProvider target) {
-        throw new UnsupportedOperationException("stand-in host: not wired yet");
+        return standin.Copies.copy(source, target);
     }
 }
