@@ -12,9 +12,11 @@ import de.galbevo.firstspirit.agency.RenderingAgent;
 import de.galbevo.firstspirit.agency.SpecialistType;
 import de.galbevo.firstspirit.agency.StoreAgent;
 import de.galbevo.firstspirit.agency.StoreElementAgent;
+import de.galbevo.firstspirit.agency.TaskAgent;
 import de.galbevo.firstspirit.agency.UserAgent;
 import de.galbevo.firstspirit.client.bookmark.BookmarkAgent;
 import de.galbevo.firstspirit.webedit.WebeditUiAgent;
+import de.galbevo.firstspirit.workflow.WorkflowAgent;
 
 import java.io.BufferedReader;
 import java.io.PrintStream;
@@ -60,6 +62,9 @@ public final class Host {
         offer(UserAgent.TYPE, () -> project.user);
         offer(BookmarkAgent.TYPE, new Bookmarks(this));
         offer(WebeditUiAgent.TYPE, () -> displayLanguage);
+        Workflows workflows = new Workflows(this);
+        offer(WorkflowAgent.TYPE, workflows);
+        offer(TaskAgent.TYPE, workflows);
     }
 
     /** Offers an agent (or replaces it); contexts hand it out for its type. */

@@ -1,8 +1,10 @@
 // Stand-in for the host (not the module): the sample project, built in a fixed order so its ids stay the same.
 package standin;
 
+import de.galbevo.firstspirit.access.project.Group;
 import de.galbevo.firstspirit.access.store.Store;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -112,6 +114,34 @@ public final class Sample {
 
         p.user.bookmarkGroups.get(0).bookmark(home, true);
         for (Node node : p.nodes()) node.release();
+
+        // Workflows: "release" (offered to editors by its view script) and the project's delete workflow.
+        Group editors = p.groups.get(0);
+        Proj.Grp admins = new Proj.Grp("Administrators", Set.of());
+        p.groups.add(admins);
+        WorkflowNode release = templates.workflows.add(new WorkflowNode(p, "release"));                   // 41
+        release.label("EN", "Release").label("DE", "Freigabe");
+        release.viewScript = context -> List.of(context.getUserGroups()).contains(editors);
+        WorkflowNode.State request = release.state("request", true).label("EN", "Request release").label("DE", "Freigabe anfordern");
+        WorkflowNode.State check = release.state("check", false).label("EN", "Release requested").label("DE", "Freigabe angefordert");
+        WorkflowNode.State released = release.state("released", false).label("EN", "Released").label("DE", "Freigegeben");
+        WorkflowNode.State withdrawn = release.state("withdrawn", false).label("EN", "Withdrawn").label("DE", "Zurückgezogen");
+        released.releases = true;
+        request.to("submit", check).label("EN", "Submit").label("DE", "Einreichen");
+        request.to("withdraw", withdrawn).label("EN", "Withdraw").label("DE", "Zurückziehen");
+        check.to("release", released).label("EN", "Release").label("DE", "Freigeben");
+        check.to("reject", request).label("EN", "Reject").label("DE", "Ablehnen");
+        WorkflowNode delete = templates.workflows.add(new WorkflowNode(p, "delete"));                     // 42
+        delete.label("EN", "Delete page").label("DE", "Seite löschen");
+        delete.alwaysActive = true;
+        WorkflowNode.State ask = delete.state("ask", true).label("EN", "Request deletion").label("DE", "Löschen beantragen");
+        WorkflowNode.State pending = delete.state("pending", false).label("EN", "Deletion requested").label("DE", "Löschen beantragt");
+        WorkflowNode.State confirmed = delete.state("confirmed", false).label("EN", "Deletion confirmed").label("DE", "Löschen bestätigt");
+        WorkflowNode.State kept = delete.state("kept", false).label("EN", "Kept").label("DE", "Behalten");
+        ask.to("request", pending).label("EN", "Request").label("DE", "Beantragen");
+        pending.to("confirm", confirmed).label("EN", "Confirm").label("DE", "Bestätigen").group = admins;
+        pending.to("keep", kept).label("EN", "Keep").label("DE", "Behalten");
+        p.deleteWorkflow = delete;
         return p;
     }
 

@@ -83,7 +83,7 @@ class ReadOnlyJobsTest {
         assertEquals(t.previewId("sitestore", 29, "EN"), page.getAsJsonArray("pageRefs").get(0).getAsString());
         assertTrue(page.get("bookmark").getAsBoolean());
         assertTrue(page.get("released").getAsBoolean());
-        assertEquals(0, page.getAsJsonObject("workflows").getAsJsonArray("allowed").size());
+        assertEquals(2, page.getAsJsonObject("workflows").getAsJsonArray("allowed").size());
         JsonObject about = t.ok("action", "status", "previewId", t.previewId("pagestore", 24, "DE")).getAsJsonObject("object");
         assertEquals("Über uns", about.get("displayName").getAsString());
         assertFalse(about.getAsJsonObject("permissions").get("change").getAsBoolean());
