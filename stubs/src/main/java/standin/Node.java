@@ -72,7 +72,7 @@ public abstract class Node implements IDProvider {
     /** Marks the current revision as released. */
     public void release() {
         releaseRevision = current();
-        releaseRevision.snapshot();
+        revisions.get(revisions.size() - 1).snapshot();
     }
 
     Rev current() { return revisions.get(revisions.size() - 1); }

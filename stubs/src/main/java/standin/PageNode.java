@@ -30,15 +30,26 @@ public final class PageNode extends DataNode implements Page {
     @Override public void addTranslated(Language language) { translated.add(language); }
     @Override public void removeTranslated(Language language) { translated.remove(language); }
 
-    /** Revisions of this page and its sections between the dates, newest first. */
+    /** A page's revision is the newest of its own and its bodies' and sections' revisions: saving a section changes the page. */
+    @Override Rev current() {
+        Rev newest = super.current();
+        for (Node node : subtree()) if (node != this && node.current().getId() > newest.getId()) newest = node.current();
+        return newest;
+    }
+
+    /**
+     * Revisions of this page and its sections made after the earlier date up to the later one (the dates in
+     * either order), newest first; maxCount 0 means all. The filter is not used.
+     */
     @Override public List<Revision> getHistory(Date from, Date until, int maxCount, Object filter) {
+        long earlier = Math.min(from.getTime(), until.getTime()), later = Math.max(from.getTime(), until.getTime());
         List<Revision> result = new ArrayList<>();
         for (Node node : subtree()) {
             for (Rev rev : node.revisions) {
-                if (rev.getCommitOrCreationTime() >= from.getTime() && rev.getCommitOrCreationTime() <= until.getTime()) result.add(rev);
+                if (rev.getCommitOrCreationTime() > earlier && rev.getCommitOrCreationTime() <= later) result.add(rev);
             }
         }
         result.sort((a, b) -> Long.compare(b.getId(), a.getId()));
-        return result.subList(0, Math.min(maxCount, result.size()));
+        return maxCount > 0 && maxCount < result.size() ? result.subList(0, maxCount) : result;
     }
 }
