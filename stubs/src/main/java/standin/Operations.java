@@ -5,6 +5,7 @@ import de.galbevo.firstspirit.agency.OperationAgent;
 import de.galbevo.firstspirit.ui.operations.RequestOperation;
 import de.galbevo.firstspirit.ui.operations.ShowFormDialogOperation;
 import de.galbevo.firstspirit.webedit.server.ClientScriptOperation;
+import de.galbevo.firstspirit.webedit.server.NewSectionOperation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ public final class Operations implements OperationAgent {
     Operations(Host host) {
         offer(RequestOperation.TYPE, () -> new RequestOp(host));
         offer(ShowFormDialogOperation.TYPE, () -> new FormDialogOp(host));
+        offer(NewSectionOperation.TYPE, () -> new NewSectionOp(host));
         offer(ClientScriptOperation.TYPE, () -> (script, wait) -> {
             host.scripts.add(script);
             return null;

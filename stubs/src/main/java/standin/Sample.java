@@ -142,6 +142,12 @@ public final class Sample {
         pending.to("confirm", confirmed).label("EN", "Confirm").label("DE", "Bestätigen").group = admins;
         pending.to("keep", kept).label("EN", "Keep").label("DE", "Behalten");
         p.deleteWorkflow = delete;
+
+        // A folder in the page and site store where creating pages (16) and folders (8) is denied.
+        for (Node folder : List.of(pages.add(new PageFolderNode(p, "archive")), site.add(new SiteFolderNode(p, "archive")))) { // 43, 44
+            folder.label("EN", "Archive").label("DE", "Archiv").permission.denied.addAll(Set.of(8, 16));
+            folder.release();
+        }
         return p;
     }
 
