@@ -70,6 +70,7 @@ public final class TppHost {
                 case "--no-start-node" -> ((SiteStoreNode) project.store(Store.Type.SITESTORE)).startNode = null;
                 case "--not-webedit" -> host.env.clear();
                 case "--display-language" -> host.displayLanguage = project.getLanguage(args[++i]);
+                case "--locked-by-other" -> ((standin.Node) project.store(Store.Type.PAGESTORE).getStoreElement(Long.parseLong(args[++i]))).lockedByOther = true;
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }

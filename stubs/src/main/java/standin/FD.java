@@ -36,7 +36,7 @@ public final class FD implements FormData {
     /** A copy with the same values (catalogs copied card by card), without owner. */
     FD copy() {
         FD copy = new FD(form, null);
-        values.forEach((k, v) -> copy.values.put(k, v instanceof CatalogImpl ? ((CatalogImpl) v).copy() : v));
+        values.forEach((k, v) -> copy.values.put(k, v instanceof CatalogImpl ? ((CatalogImpl) v).copy() : v instanceof IndexImpl ? ((IndexImpl) v).copy() : v));
         return copy;
     }
 

@@ -22,6 +22,7 @@ public final class Forms implements FormsAgent {
         TAGS.put("CMS_INPUT_TEXT", Gom.Text::new);
         TAGS.put("CMS_INPUT_TEXTAREA", Gom.Textarea::new);
         TAGS.put("FS_CATALOG", Gom.CatalogField::new);
+        Inputs.register(TAGS);
     }
 
     private final Proj project;

@@ -18,6 +18,7 @@ public final class Operations implements OperationAgent {
         offer(RequestOperation.TYPE, () -> new RequestOp(host));
         offer(ShowFormDialogOperation.TYPE, () -> new FormDialogOp(host));
         offer(NewSectionOperation.TYPE, () -> new NewSectionOp(host));
+        offer(de.galbevo.cxt.cc.plugin.form.ShowInlineFormOperation.TYPE, () -> new InlineFormOp(host));
         offer(ClientScriptOperation.TYPE, () -> (script, wait) -> {
             host.scripts.add(script);
             return null;

@@ -28,6 +28,10 @@ public final class Sample {
             + "<CMS_INPUT_TEXT name=\"name\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Name\"/></LANGINFOS></CMS_INPUT_TEXT>"
             + "<CMS_INPUT_TEXTAREA name=\"text\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Description\"/></LANGINFOS></CMS_INPUT_TEXTAREA>"
             + "</CMS_MODULE>";
+    private static final String FACTS_FORM = "<CMS_MODULE><CMS_INPUT_DATE name=\"date\"/><CMS_INPUT_NUMBER name=\"count\"/><CMS_INPUT_TOGGLE name=\"open\"/>"
+            + "<CMS_INPUT_CHECKBOX name=\"tags\"/><CMS_INPUT_COMBOBOX name=\"size\"/><CMS_INPUT_RADIOBUTTON name=\"color\"/><CMS_INPUT_LIST name=\"items\"/>"
+            + "<CMS_INPUT_DOM name=\"body\"/><CMS_INPUT_DOMTABLE name=\"table\"/><FS_DATASET name=\"dataset\"/><FS_REFERENCE name=\"link\"/>"
+            + "<FS_INDEX name=\"locations\" useLanguages=\"no\"/></CMS_MODULE>";
     private static final String LINK_FORM = "<CMS_MODULE>"
             + "<CMS_INPUT_TEXT name=\"linktext\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Link text\"/></LANGINFOS></CMS_INPUT_TEXT>"
             + "</CMS_MODULE>";
@@ -148,6 +152,23 @@ public final class Sample {
             folder.label("EN", "Archive").label("DE", "Archiv").permission.denied.addAll(Set.of(8, 16));
             folder.release();
         }
+
+        // Nested components and inline editing: a page with every further input kind and an index of datasets.
+        PageTemplateNode factsTemplate = pageTemplates.add(new PageTemplateNode(p, "facts", FACTS_FORM));     // 47
+        factsTemplate.label("EN", "Facts").label("DE", "Fakten");
+        PageNode facts = content.add(new PageNode(p, "facts", factsTemplate));                           // 48
+        facts.label("EN", "Facts").label("DE", "Fakten");
+        facts.value("EN", "date", new java.util.Date(1_717_200_000_000L)).value("EN", "count", 3.0);
+        TableTemplateNode locations = shop.add(new TableTemplateNode(p, "locations", "location", PRODUCT_FORM));  // 45
+        locations.label("EN", "Locations").label("DE", "Standorte");
+        p.store(Store.Type.CONTENTSTORE).add(new Content2Node(p, "locations", locations));              // 46
+        IndexImpl index = (IndexImpl) facts.getFormData().get(null, "locations").get();
+        for (String name : new String[] {"Berlin", "Hamburg"}) {                                          // 49, 50: location/1, location/2
+            DatasetNode dataset = locations.createDataset();
+            dataset.value("EN", "name", name).value("EN", "text", name + " office");
+            index.add(new IndexImpl.Rec(dataset.getId()));
+        }
+        for (Node node : p.nodes()) if (node.id >= factsTemplate.id) node.release();
         return p;
     }
 
