@@ -4,6 +4,7 @@ package standin;
 import de.galbevo.firstspirit.access.editor.value.DomElement;
 import de.galbevo.firstspirit.access.editor.value.Table;
 import de.galbevo.firstspirit.access.editor.value.TargetReference;
+import de.galbevo.firstspirit.access.store.Store;
 import de.galbevo.firstspirit.access.store.templatestore.gom.GomCheckbox;
 import de.galbevo.firstspirit.access.store.templatestore.gom.GomCombobox;
 import de.galbevo.firstspirit.access.store.templatestore.gom.GomDataset;
@@ -83,7 +84,7 @@ final class Inputs {
         @Override Class<?> valueType() { return TargetReference.class; }
     }
 
-    /** FS_INDEX: a list of records, each naming a dataset by its id. */
+    /** FS_INDEX: a list of records, each naming a dataset by its id; rendered with the datasets' fields. */
     static final class IndexField extends Gom {
         IndexField(Element e) { super(e); }
         @Override Class<?> valueType() { return IndexImpl.class; }
@@ -91,7 +92,11 @@ final class Inputs {
 
         @Override String render(Object value, Rendering.Html html) {
             StringBuilder out = new StringBuilder();
-            for (Object record : (IndexImpl) value) out.append("<div data-record=\"").append(((IndexImpl.Rec) record).getIdentifier()).append("\"></div>");
+            for (Object record : (IndexImpl) value) {
+                Long id = ((IndexImpl.Rec) record).getIdentifier();
+                Object dataset = html.host.project.store(Store.Type.CONTENTSTORE).getStoreElement(id);
+                out.append("<div data-record=\"").append(id).append("\">").append(dataset instanceof DataNode ? html.fields(((DataNode) dataset).data) : "").append("</div>");
+            }
             return out.toString();
         }
     }

@@ -154,14 +154,14 @@ public final class Sample {
         }
 
         // Nested components and inline editing: a page with every further input kind and an index of datasets.
-        PageTemplateNode factsTemplate = pageTemplates.add(new PageTemplateNode(p, "facts", FACTS_FORM));     // 47
+        PageTemplateNode factsTemplate = pageTemplates.add(new PageTemplateNode(p, "facts", FACTS_FORM));     // 45
         factsTemplate.label("EN", "Facts").label("DE", "Fakten");
-        PageNode facts = content.add(new PageNode(p, "facts", factsTemplate));                           // 48
+        PageNode facts = content.add(new PageNode(p, "facts", factsTemplate));                           // 46
         facts.label("EN", "Facts").label("DE", "Fakten");
         facts.value("EN", "date", new java.util.Date(1_717_200_000_000L)).value("EN", "count", 3.0);
-        TableTemplateNode locations = shop.add(new TableTemplateNode(p, "locations", "location", PRODUCT_FORM));  // 45
+        TableTemplateNode locations = shop.add(new TableTemplateNode(p, "locations", "location", PRODUCT_FORM));  // 47
         locations.label("EN", "Locations").label("DE", "Standorte");
-        p.store(Store.Type.CONTENTSTORE).add(new Content2Node(p, "locations", locations));              // 46
+        p.store(Store.Type.CONTENTSTORE).add(new Content2Node(p, "locations", locations));              // 48
         IndexImpl index = (IndexImpl) facts.getFormData().get(null, "locations").get();
         for (String name : new String[] {"Berlin", "Hamburg"}) {                                          // 49, 50: location/1, location/2
             DatasetNode dataset = locations.createDataset();

@@ -89,6 +89,8 @@ class NestedJobsTest {
         assertTrue(html.indexOf("teaser-1") < html.indexOf("teaser-2"), html);
         assertTrue(call(intro(), "transfer_nested_component", "nestedComponentPath", List.of("teasers", "0"), "index", 2.0).isJsonNull(), "out of range");
         assertTrue(t.api("action", "transfer_nested_component", "previewId", intro(), "nestedComponentPath", List.of("teasers", "0")).get("error").getAsBoolean());
+        html = call(facts(), "transfer_nested_component", "nestedComponentPath", List.of("locations", "0"), "index", 1.0).getAsString();
+        assertTrue(html.indexOf(">Hamburg<") < html.indexOf(">Berlin<"), "index records: " + html);
     }
 
     @Test
@@ -109,6 +111,7 @@ class NestedJobsTest {
         assertEquals("Hey", call(intro(), "update_field_component", "nestedComponentPath", List.of("headline"), "value", "Hey").getAsString());
         assertEquals("Come by.", call(intro(), "update_field_component", "nestedComponentPath", List.of("teasers", "1", "text"), "value", "Come by.").getAsString());
         assertTrue(html().contains(">Hey<") && html().contains(">Come by.<"), html());
+        assertEquals("Hamburg City", call(facts(), "update_field_component", "nestedComponentPath", List.of("locations", "1", "name"), "value", "Hamburg City").getAsString());
         ((Node) t.project.store(Store.Type.PAGESTORE).getStoreElement(19)).lockedByOther = true;
         assertTrue(call(intro(), "update_field_component", "nestedComponentPath", List.of("headline"), "value", "Ho").isJsonNull());
         assertTrue(t.prompts().startsWith("? info: The element is locked by someone else"), t.prompts());
@@ -117,7 +120,7 @@ class NestedJobsTest {
 
     @Test
     void startInlineEditing() {
-        t = new TestHost("headline=Hi\n\ntext=Visit us.\n\ndate=2024-06-30\n\n\ncancel\n");
+        t = new TestHost("headline=Hi\n\ntext=Visit us.\n\n\ndate=2024-06-30\n\n\ncancel\n");
         Object[] bounds = {"boundX", 10.0, "boundY", 20.0, "boundWidth", 300.0, "boundHeight", 40.0};
         assertEquals(JsonParser.parseString("{\"value\":\"Hi\",\"name\":\"headline\",\"type\":\"CMS_INPUT_TEXT\",\"rerender\":false}"),
                 call(intro(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("headline"))));
@@ -125,6 +128,8 @@ class NestedJobsTest {
         assertEquals("Visit us.", call(intro(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("teasers", "1", "text")))
                 .getAsJsonObject().get("value").getAsString());
         assertTrue(html().contains(">Hi<") && html().contains(">Visit us.<"), "saved");
+        assertEquals("Berlin office", call(facts(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("locations", "0", "text")))
+                .getAsJsonObject().get("value").getAsString(), "a record's field");
         assertEquals("2024-06-30T00:00Z", call(facts(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("date")))
                 .getAsJsonObject().get("value").getAsString());
         JsonObject dom = call(facts(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("body"))).getAsJsonObject();
