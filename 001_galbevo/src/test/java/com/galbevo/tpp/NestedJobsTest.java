@@ -59,7 +59,7 @@ class NestedJobsTest {
 
     @Test
     void editCard() {
-        t = new TestHost("headline=Hot news\n\n");
+        t = new TestHost("headline=Hot news\n\nname=Hamburg City\n\n");
         Node page = (Node) t.project.store(Store.Type.PAGESTORE).getStoreElement(19);
         long revision = page.getRevision().getId();
         String html = call(intro(), "edit_nested_component", "nestedComponentPath", List.of("teasers", "0")).getAsString();
@@ -67,6 +67,8 @@ class NestedJobsTest {
         assertTrue(t.prompts().startsWith("? form: Teasers [headline=\"News\", text=\"What is new.\"]"), t.prompts());
         assertTrue(page.getRevision().getId() > revision && !page.isLocked(), "the page is saved and unlocked");
         assertTrue(call(intro(), "edit_nested_component", "nestedComponentPath", List.of("teasers", "5")).isJsonNull(), "invalid path");
+        String record = call(facts(), "edit_nested_component", "nestedComponentPath", List.of("locations", "1")).getAsString();
+        assertTrue(record.contains(">Hamburg City<") && t.prompts().contains("? form: location/2 [name=\"Hamburg\""), "the record's dataset form: " + t.prompts());
     }
 
     @Test
