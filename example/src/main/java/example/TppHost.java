@@ -71,6 +71,7 @@ public final class TppHost {
                 case "--not-webedit" -> host.env.clear();
                 case "--display-language" -> host.displayLanguage = project.getLanguage(args[++i]);
                 case "--locked-by-other" -> ((standin.Node) project.store(Store.Type.PAGESTORE).getStoreElement(Long.parseLong(args[++i]))).lockedByOther = true;
+                case "--caas" -> host.caas.use("CaasConnect", "CaaS Connect Project App", project);
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }

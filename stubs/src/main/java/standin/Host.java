@@ -3,10 +3,12 @@ package standin;
 
 import de.galbevo.firstspirit.access.BaseContext;
 import de.galbevo.firstspirit.access.Language;
+import de.galbevo.firstspirit.access.ServicesBroker;
 import de.galbevo.firstspirit.access.script.Executable;
 import de.galbevo.firstspirit.access.store.IDProvider;
 import de.galbevo.firstspirit.agency.FormsAgent;
 import de.galbevo.firstspirit.agency.LanguageAgent;
+import de.galbevo.firstspirit.agency.ModuleAdminAgent;
 import de.galbevo.firstspirit.agency.OperationAgent;
 import de.galbevo.firstspirit.agency.RenderingAgent;
 import de.galbevo.firstspirit.agency.SpecialistType;
@@ -15,6 +17,7 @@ import de.galbevo.firstspirit.agency.StoreElementAgent;
 import de.galbevo.firstspirit.agency.TaskAgent;
 import de.galbevo.firstspirit.agency.UserAgent;
 import de.galbevo.firstspirit.client.bookmark.BookmarkAgent;
+import de.galbevo.firstspirit.common.GidAgent;
 import de.galbevo.firstspirit.webedit.WebeditUiAgent;
 import de.galbevo.firstspirit.workflow.WorkflowAgent;
 
@@ -44,6 +47,8 @@ public final class Host {
     final Map<SpecialistType<?>, Object> agents = new HashMap<>();
     public final Operations operations;
     public final Dialogs dialogs;
+    /** Project app usages and services (content service). */
+    public final Caas caas;
 
     public Host(Proj project, BufferedReader in, PrintStream out) {
         this.project = project;
@@ -65,6 +70,10 @@ public final class Host {
         Workflows workflows = new Workflows(this);
         offer(WorkflowAgent.TYPE, workflows);
         offer(TaskAgent.TYPE, workflows);
+        caas = new Caas(project);
+        offer(ModuleAdminAgent.TYPE, caas);
+        offer(ServicesBroker.TYPE, caas);
+        offer(GidAgent.TYPE, new Gids(project));
     }
 
     /** Offers an agent (or replaces it); contexts hand it out for its type. */
