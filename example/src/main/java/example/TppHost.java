@@ -10,6 +10,10 @@ import de.galbevo.firstspirit.access.Language;
 import de.galbevo.firstspirit.access.script.Executable;
 import de.galbevo.firstspirit.access.store.IDProvider;
 import de.galbevo.firstspirit.access.store.Store;
+import de.galbevo.firstspirit.access.store.contentstore.Content2;
+import de.galbevo.firstspirit.access.store.pagestore.Content2Section;
+import de.galbevo.firstspirit.access.store.sitestore.PageRef;
+import de.galbevo.firstspirit.access.store.templatestore.TableTemplate;
 import de.galbevo.firstspirit.module.WebApp;
 import de.galbevo.firstspirit.module.WebEnvironment;
 import de.galbevo.firstspirit.module.descriptor.WebAppDescriptor;
@@ -17,6 +21,7 @@ import de.galbevo.firstspirit.webedit.plugin.ClientResourcePlugin;
 import de.galbevo.firstspirit.webedit.plugin.WebeditToolbarActionsItemsPlugin;
 import de.galbevo.firstspirit.webedit.plugin.toolbar.ExecutableToolbarActionsItem;
 import de.galbevo.firstspirit.webedit.plugin.toolbar.WebeditToolbarItem;
+import de.galbevo.or.schema.Entity;
 import standin.Ctx;
 import standin.Host;
 import standin.Proj;
@@ -132,7 +137,21 @@ public final class TppHost {
             Object given = params.get("element");
             call.put("element", given instanceof Double && store != null ? find(store, given) : given);
         }
+        if (params.get("entity") instanceof Double) call.put("entity", entity(element, ((Double) params.get("entity")).longValue()));
         return (String) ((Executable) instance("Preview-ID-Function")).execute(call);
+    }
+
+    /** The row with the key in the table the element shows: a content-store table, a content2 section, or a page (ref) with one. */
+    private static Entity entity(IDProvider element, long key) {
+        if (element instanceof Content2 table) return table.getSchema().getSession().find(table.getEntityType().getName(), key);
+        TableTemplate template = null;
+        if (element instanceof PageRef ref) {
+            template = ref.getContent2Params() != null ? ref.getContent2Params().getTableTemplate() : null;
+            element = ref.getPage();
+        }
+        Content2Section section = element instanceof Content2Section c2s ? c2s : element == null ? null : element.getChildren(Content2Section.class, true).getFirst();
+        if (template == null && section != null) template = section.getTableTemplate();
+        return template == null ? null : template.getSchema().getSession().find(template.getEntityType().getName(), key);
     }
 
     private static IDProvider find(Store store, Object key) {

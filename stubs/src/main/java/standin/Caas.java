@@ -49,14 +49,15 @@ public final class Caas implements ModuleAdminAgent, ServicesBroker {
         return language;
     }
 
-    /** The document of a page, page ref or medium; sections only come within their page. */
+    /** The document of a page, page ref, dataset or medium; sections only come within their page. */
     Map<String, Object> document(Node node, Language language) {
-        if (!(node instanceof PageNode || node instanceof PageRefNode || node instanceof MediaNode)) {
+        if (!(node instanceof PageNode || node instanceof PageRefNode || node instanceof DatasetNode || node instanceof MediaNode)) {
             throw new IllegalArgumentException("no content-service document for " + node);
         }
         Map<String, Object> json = map("displayName", node.getDisplayName(language),
                 "locale", map("identifier", language.getAbbreviation(), "language", language.getLocale().getLanguage(), "country", language.getLocale().getCountry()));
         if (node instanceof PageRefNode) json.put("page", item(((PageRefNode) node).page, language));
+        if (node instanceof DatasetNode) json.put("entityType", ((DatasetNode) node).entity.type.name());
         if (node instanceof MediaNode) json.put("fileName", node.uid + "." + ((MediaNode) node).extension);
         Map<String, Object> result = item(node, language);
         result.putAll(json);

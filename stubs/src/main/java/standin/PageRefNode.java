@@ -11,6 +11,8 @@ import java.util.List;
 public final class PageRefNode extends Node implements PageRef {
     public static final int PAGE_REFERENCE = 2;
     PageNode page;
+    /** The table whose datasets the page shows through this ref (content2 params); may be null. */
+    public TableTemplateNode content2;
 
     public PageRefNode(Proj project, String uid, PageNode page) {
         super(project, "PageRef", uid, uid);
@@ -23,7 +25,7 @@ public final class PageRefNode extends Node implements PageRef {
         return all;
     }
 
-    @Override public Content2Params getContent2Params() { return null; }
+    @Override public Content2Params getContent2Params() { return content2 == null ? null : () -> content2; }
     @Override public PageNode getPage() { return page; }
     @Override public SiteStoreFolder getParentFolder() { return (SiteStoreFolder) parent; }
 }

@@ -30,6 +30,8 @@ final class Rendering implements RenderingAgent {
     static final class Html {
         final Host host;
         final Language language;
+        /** The identifier of the dataset rendered (datasetIdentifier); content2 sections show only its row. */
+        Object row;
 
         Html(Host host, Language language) {
             this.host = host;
@@ -44,6 +46,7 @@ final class Rendering implements RenderingAgent {
             out.append(">");
             if (node instanceof DataNode) out.append(fields(((DataNode) node).data));
             if (node instanceof PageNode || node instanceof BodyNode) for (Node child : node.children) out.append(element(child));
+            if (node instanceof Content2SectionNode) for (DatasetNode row : ((Content2SectionNode) node).rows(row)) out.append(element(row));
             if (node instanceof MediaNode) out.append("<img src=\"/media/").append(node.uid).append('.').append(((MediaNode) node).extension).append("\"/>");
             return out.append("</div>").toString();
         }
@@ -104,6 +107,7 @@ final class Rendering implements RenderingAgent {
 
         @Override public String render() {
             Html html = new Html(host, language != null ? language : host.project.getMasterLanguage());
+            html.row = datasetIdentifier;
             return element != null ? renderElement(html) : renderTemplate(html);
         }
 

@@ -169,6 +169,16 @@ public final class Sample {
             index.add(new IndexImpl.Rec(dataset.getId()));
         }
         for (Node node : p.nodes()) if (node.id >= factsTemplate.id) node.release();
+
+        // Preview of locations: a page with a content2 section of locations, and its page ref (content2 params: locations).
+        PageNode location = content.add(new PageNode(p, "location", standard));                          // 51 (bodies 52, 53)
+        location.label("EN", "Location").label("DE", "Standort");
+        ((BodyNode) location.getBodyByName("content")).add(new Content2SectionNode(p, "locations", locations)); // 54
+        PageRefNode locationRef = main.add(new PageRefNode(p, "location", location));                     // 55
+        locationRef.label("EN", "Location").label("DE", "Standort");
+        locationRef.content2 = locations;
+        locations.previewPageRef = locationRef;
+        for (Node node : p.nodes()) if (node.id >= location.id) node.release();
         return p;
     }
 
