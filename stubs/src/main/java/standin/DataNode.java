@@ -4,6 +4,8 @@ package standin;
 import de.galbevo.firstspirit.access.store.pagestore.DataProvider;
 import de.galbevo.firstspirit.forms.FormData;
 
+import java.util.List;
+
 public abstract class DataNode extends Node implements DataProvider {
     final TemplateNode template;
     FD data;
@@ -21,6 +23,9 @@ public abstract class DataNode extends Node implements DataProvider {
         changes.clear();
         return this;
     }
+
+    /** Outgoing references, with the content references of its dataset fields. */
+    @Override List<Ref> outgoing() { return DatasetFields.references(data, super.outgoing()); }
 
     @Override public FD getFormData() { return data; }
 

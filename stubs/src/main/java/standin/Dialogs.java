@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Prompts look like "? dialog: title [choices or fields]"; answers are the next input line(s). */
 public final class Dialogs {
@@ -34,13 +35,17 @@ public final class Dialogs {
      * Shows a form with the start values and reads lines "field=value" for the language until an empty
      * line (OK: returns the data) or "cancel" or the end of input (returns null).
      */
-    public FD readForm(String dialog, String title, FD start, Language language) {
+    public FD readForm(String dialog, String title, FD start, Language language) { return readForm(dialog, title, start, language, line -> false); }
+
+    /** As above; lines the hook takes (returns true for) are not read as fields of the form. */
+    FD readForm(String dialog, String title, FD start, Language language, Predicate<String> hook) {
         FD result = start.copy();
         List<String> fields = new ArrayList<>();
         for (Gom gom : start.form.fields) fields.add(gom.name + describe(result.values.get(FD.key(gom, language))));
         prompt(dialog, title, fields);
         for (String line = answer(); line != null && !line.equals("cancel"); line = answer()) {
             if (line.isEmpty()) return result;
+            if (hook.test(line)) continue;
             int eq = line.indexOf('=');
             Gom gom = eq < 0 ? null : start.form.findEditor(line.substring(0, eq).trim());
             if (gom == null) {

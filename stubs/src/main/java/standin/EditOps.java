@@ -38,7 +38,7 @@ final class EditOps {
         operations.offer(CropDialogOperation.TYPE, () -> new Crop(host));
     }
 
-    /** The element's form in the given language (else master), started from the given data (else the element's). */
+    /** The element's form in the given language (else master), started from the given data (else the element's); lines "<dataset field>.<field>=value" edit a referenced dataset (DatasetFields). */
     static final class DataForm implements OpenElementDataFormOperation {
         private final Host host;
         private FD data;
@@ -52,8 +52,12 @@ final class EditOps {
 
         @Override public void perform(DataProvider element) {
             Language shown = language != null ? language : host.project.getMasterLanguage();
-            FD answer = host.dialogs.readForm("form", element.getDisplayName(shown), data != null ? data : (FD) element.getFormData(), shown);
+            FD start = data != null ? data : (FD) element.getFormData();
+            DatasetFields.Edits datasets = new DatasetFields.Edits(start, shown);
+            FD answer = host.dialogs.readForm("form", element.getDisplayName(shown), start, shown, datasets);
             if (answer == null) return;
+            datasets.save();
+            if (datasets.any() && !datasets.own) return; // only the referenced datasets were edited
             element.setFormData(answer);
             element.save();
         }

@@ -5,7 +5,7 @@ import de.galbevo.firstspirit.access.ReferenceEntry;
 import de.galbevo.firstspirit.access.store.IDProvider;
 
 /** Outgoing: target is the referenced element. Incoming: target is the referring element. */
-final class Ref implements ReferenceEntry {
+class Ref implements ReferenceEntry {
     final Node target;
     final int type;
 

@@ -30,7 +30,7 @@ public final class Sample {
             + "</CMS_MODULE>";
     private static final String FACTS_FORM = "<CMS_MODULE><CMS_INPUT_DATE name=\"date\"/><CMS_INPUT_NUMBER name=\"count\"/><CMS_INPUT_TOGGLE name=\"open\"/>"
             + "<CMS_INPUT_CHECKBOX name=\"tags\"/><CMS_INPUT_COMBOBOX name=\"size\"/><CMS_INPUT_RADIOBUTTON name=\"color\"/><CMS_INPUT_LIST name=\"items\"/>"
-            + "<CMS_INPUT_DOM name=\"body\"/><CMS_INPUT_DOMTABLE name=\"table\"/><FS_DATASET name=\"dataset\"/><FS_REFERENCE name=\"link\"/>"
+            + "<CMS_INPUT_DOM name=\"body\"/><CMS_INPUT_DOMTABLE name=\"table\"/><FS_DATASET name=\"dataset\" useLanguages=\"no\"/><FS_REFERENCE name=\"link\"/>"
             + "<FS_INDEX name=\"locations\" useLanguages=\"no\"/></CMS_MODULE>";
     private static final String LINK_FORM = "<CMS_MODULE>"
             + "<CMS_INPUT_TEXT name=\"linktext\"><LANGINFOS><LANGINFO lang=\"*\" label=\"Link text\"/></LANGINFOS></CMS_INPUT_TEXT>"
@@ -168,6 +168,7 @@ public final class Sample {
             dataset.value("EN", "name", name).value("EN", "text", name + " office");
             index.add(new IndexImpl.Rec(dataset.getId()));
         }
+        facts.value(null, "dataset", locations.table.children.get(0));                                   // location/1: a content reference to 48
         for (Node node : p.nodes()) if (node.id >= factsTemplate.id) node.release();
 
         // Preview of locations: a page with a content2 section of locations, and its page ref (content2 params: locations).

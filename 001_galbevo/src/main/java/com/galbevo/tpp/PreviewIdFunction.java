@@ -135,7 +135,7 @@ public class PreviewIdFunction implements Executable {
       if (page != null) {
         // Only the first Content2Section of the page is considered; other sections are not
         // searched.
-        content2Section = page.getChildren(Content2Section.class).getFirst();
+        content2Section = page.getChildren(Content2Section.class, true).getFirst();
       }
     }
 

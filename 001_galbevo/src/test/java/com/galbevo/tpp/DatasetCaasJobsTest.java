@@ -48,7 +48,8 @@ class DatasetCaasJobsTest {
         String html = render(dataset);
         assertTrue(html.contains("data-page-ref=\"location\"") && html.contains("data-dataset=\"2\"") && html.contains(">Hamburg office<") && !html.contains("Berlin"), html);
         String page = function(Store.Type.PAGESTORE, 51, 1), ref = function(Store.Type.SITESTORE, 55, 1);
-        assertEquals("1", status(page).get("entityId").getAsString(), "page with entityId");
+        assertEquals(Map.of("languageAbbreviation", "EN", "templateId", "47", "entityId", "1", "id", "51", "store", "PAGESTORE"),
+                PreviewIdFunction.toMap(page), "page with an entity: the content2 section below its body gives templateId");
         assertTrue(render(page).contains(">Berlin<") && !render(page).contains("Hamburg"));
         assertTrue(render(ref).contains(">Berlin office<") && !render(ref).contains("Hamburg"), "page ref with entityId");
         assertEquals("", render(t.ok("action", "fsid_to_preview_id", "store", "contentstore", "contentId", "9", "template", "47").get("object").getAsString()), "no row 9");

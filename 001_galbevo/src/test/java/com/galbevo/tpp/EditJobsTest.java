@@ -2,6 +2,8 @@ package com.galbevo.tpp;
 
 import com.galbevo.tpp.api.action.CropImage;
 import com.google.gson.JsonObject;
+import de.galbevo.firstspirit.access.store.IDProvider;
+import de.galbevo.firstspirit.access.store.Store;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashMap;
@@ -31,6 +33,16 @@ class EditJobsTest {
         assertNull(html(t.ok("action", "edit", "previewId", t.previewId("pagestore", 18, "EN"))), "folder");
         assertNull(html(t.ok("action", "edit", "previewId", t.previewId("mediastore", 17, "EN"))), "media");
         assertEquals(3, t.prompts().split("\n").length, "no dialog for folder or media: " + t.prompts());
+    }
+
+    @Test
+    void editReferencedDataset() {
+        TestHost t = new TestHost("dataset.name=Berlin Mitte\n\n");
+        IDProvider facts = t.project.store(Store.Type.PAGESTORE).getStoreElement(46);
+        long revision = facts.getRevision().getId();
+        String html = html(t.ok("action", "edit", "previewId", t.previewId("pagestore", 46, "EN")));
+        assertTrue(html.contains(">Berlin Mitte<"), "changed through the referenced dataset (index record 49): " + html);
+        assertEquals(revision, facts.getRevision().getId(), "the page itself is not saved");
     }
 
     @Test

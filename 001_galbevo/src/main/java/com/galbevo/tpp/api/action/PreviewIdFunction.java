@@ -186,7 +186,7 @@ public class PreviewIdFunction implements Executable
             if (page != null)
             {
                 // Pages with several Content2Sections are matched against the first one only.
-                content2Section = page.getChildren(Content2Section.class).getFirst();
+                content2Section = page.getChildren(Content2Section.class, true).getFirst();
             }
         }
 
