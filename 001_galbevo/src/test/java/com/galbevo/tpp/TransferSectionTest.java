@@ -51,6 +51,7 @@ class TransferSectionTest {
         assertEquals(List.of(contactId, mainId, "23"), ids(t.ok("action", "transfer_section_allowed", "sectionId", "22",
                 "targetIds", List.of("21", "25", "26", contactId, mainId, "23"))));
         assertEquals(List.of("27"), ids(t.ok("action", "transfer_section_allowed", "sectionId", "23", "targetIds", List.of(contactId, mainId, "27"))));
+        assertEquals(List.of(), ids(t.ok("action", "transfer_section_allowed", "sectionId", "999", "targetIds", List.of(contactId, mainId))), "no such section");
         assertTrue(t.api("action", "transfer_section_allowed", "sectionId", "22", "targetIds", mainId).getAsJsonObject("object")
                 .get("message").getAsString().contains("expected to be an array"));
     }

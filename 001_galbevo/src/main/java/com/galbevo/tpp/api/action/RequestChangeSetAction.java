@@ -98,6 +98,7 @@ public class RequestChangeSetAction {
         .distinct()
         .flatMap(this::findChangedNodeIdsInPage)
         .map(nodeIdToPreviewId::get)
+        .distinct()
         .filter(Objects::nonNull)
         .collect(Collectors.toList());
   }
