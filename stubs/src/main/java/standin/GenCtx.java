@@ -30,7 +30,7 @@ public final class GenCtx extends Ctx implements GenerationContext {
     final Language language;
     final IDProvider node;
     Context context;
-    /** The dataset rendered and the number of page parameters (datasets come later). */
+    /** The dataset rendered and the number of page parameters. */
     public IDProvider dataset;
     public int pageParams;
 

@@ -182,9 +182,13 @@ public abstract class Node implements IDProvider {
 
     @Override public void refresh() { }
 
-    /** Saves: a new revision with a new id, remembering what changed. */
+    /** Saves: a new revision with a new id, remembering what changed; changed elements below get theirs first and are listed in it. */
     @Override public void save() {
-        revisions.add(new Rev(project, this, new LinkedHashSet<>(changes)));
+        List<Node> below = new ArrayList<>();
+        for (Node node : subtree()) if (node != this && !node.changes.isEmpty()) { node.save(); below.add(node); }
+        Rev rev = new Rev(project, this, new LinkedHashSet<>(changes));
+        rev.below.addAll(below);
+        revisions.add(rev);
         changes.clear();
     }
 

@@ -37,6 +37,12 @@ public final class PageNode extends DataNode implements Page {
         return newest;
     }
 
+    /** Releasing a page releases its bodies and sections with it. */
+    @Override public void release() {
+        super.release();
+        for (Node node : subtree()) if (node != this) node.release();
+    }
+
     /**
      * Revisions of this page and its sections made after the earlier date up to the later one (the dates in
      * either order), newest first; maxCount 0 means all. The filter is not used.

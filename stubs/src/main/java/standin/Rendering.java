@@ -61,17 +61,22 @@ final class Rendering implements RenderingAgent {
             return out.toString();
         }
 
+        /** A content2 section rendered for one dataset asks as its template does: no element, one page parameter, the row's dataset. */
         String previewId(IDProvider element) {
             Map<String, Object> params = new HashMap<>();
-            params.put("element", element);
-            return call(params, element);
+            GenCtx context = host.generationContext(element, language);
+            if (row != null && element instanceof Content2SectionNode) {
+                context.pageParams = 1;
+                context.dataset = ((Content2SectionNode) element).rows(row).stream().findFirst().orElse(null);
+            } else params.put("element", element);
+            return call(params, context);
         }
 
         /** Calls the previewId template function, if one is registered; "" otherwise. */
-        String call(Map<String, Object> params, IDProvider contextElement) {
+        String call(Map<String, Object> params, GenCtx context) {
             Executable function = host.functions.get("previewId");
             if (function == null) return "";
-            params.put("context", host.generationContext(contextElement, language));
+            params.put("context", context);
             Object result = function.execute(params);
             return result == null ? "" : result.toString();
         }
@@ -135,7 +140,7 @@ final class Rendering implements RenderingAgent {
                 }
                 Object subject = params.get("element");
                 IDProvider contextElement = subject instanceof IDProvider ? (IDProvider) subject : linkRoot;
-                matcher.appendReplacement(out, Matcher.quoteReplacement(html.call(params, contextElement)));
+                matcher.appendReplacement(out, Matcher.quoteReplacement(html.call(params, host.generationContext(contextElement, html.language))));
             }
             matcher.appendTail(out);
             matcher = REF.matcher(out.toString());

@@ -8,6 +8,9 @@ import de.galbevo.firstspirit.storage.RevisionChangeDetail;
 import de.galbevo.firstspirit.storage.RevisionMetaData;
 import de.galbevo.firstspirit.storage.RevisionOperation;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,6 +20,8 @@ public final class Rev implements Revision {
     final Node node;
     /** Field keys changed by this revision ("EN:headline"). */
     public final Set<String> changed;
+    /** Changed elements below the node, saved with it. */
+    final List<Node> below = new ArrayList<>();
     /** The element's form data as of this revision; null when not recorded (a new element's first revision). */
     FD data;
 
@@ -40,7 +45,11 @@ public final class Rev implements Revision {
         BasicElementInfo info = () -> node.id;
         Map<ChangeType, RevisionChangeDetail> detail = changed.isEmpty() ? Map.of() : Map.of(ChangeType.DATA_XML, new RevisionChangeDetail() { });
         return new RevisionMetaData() {
-            @Override public Map<BasicElementInfo, Map<ChangeType, RevisionChangeDetail>> getChangedStoreElements() { return Map.of(info, detail); }
+            @Override public Map<BasicElementInfo, Map<ChangeType, RevisionChangeDetail>> getChangedStoreElements() {
+                Map<BasicElementInfo, Map<ChangeType, RevisionChangeDetail>> elements = new HashMap<>(Map.of(info, detail));
+                for (Node child : below) elements.put(() -> child.id, Map.of(ChangeType.DATA_XML, new RevisionChangeDetail() { }));
+                return elements;
+            }
             @Override public RevisionOperation getOperation() { return () -> RevisionOperation.OperationType.MODIFY; }
         };
     }
