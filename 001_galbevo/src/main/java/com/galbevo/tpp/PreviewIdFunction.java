@@ -246,7 +246,7 @@ public class PreviewIdFunction implements Executable {
         if (o instanceof Section) {
           return (IDProvider) o;
         } else if (o instanceof Page) {
-          context.getNode();
+          return context.getNode();
         }
       } else if (o instanceof DataWrappingFormData) {
         Data data = ((DataWrappingFormData) o).getData();

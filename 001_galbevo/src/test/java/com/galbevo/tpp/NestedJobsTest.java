@@ -113,7 +113,10 @@ class NestedJobsTest {
         assertEquals("Hey", call(intro(), "update_field_component", "nestedComponentPath", List.of("headline"), "value", "Hey").getAsString());
         assertEquals("Come by.", call(intro(), "update_field_component", "nestedComponentPath", List.of("teasers", "1", "text"), "value", "Come by.").getAsString());
         assertTrue(html().contains(">Hey<") && html().contains(">Come by.<"), html());
+        Node dataset = (Node) t.project.store(Store.Type.CONTENTSTORE).getStoreElement(50);
+        long revision = dataset.getRevision().getId();
         assertEquals("Hamburg City", call(facts(), "update_field_component", "nestedComponentPath", List.of("locations", "1", "name"), "value", "Hamburg City").getAsString());
+        assertTrue(dataset.getRevision().getId() > revision && !dataset.isLocked(), "the record's dataset is saved and unlocked");
         ((Node) t.project.store(Store.Type.PAGESTORE).getStoreElement(19)).lockedByOther = true;
         assertTrue(call(intro(), "update_field_component", "nestedComponentPath", List.of("headline"), "value", "Ho").isJsonNull());
         assertTrue(t.prompts().startsWith("? info: The element is locked by someone else"), t.prompts());
@@ -122,7 +125,7 @@ class NestedJobsTest {
 
     @Test
     void startInlineEditing() {
-        t = new TestHost("headline=Hi\n\ntext=Visit us.\n\n\ndate=2024-06-30\n\n\ncancel\n");
+        t = new TestHost("headline=Hi\n\ntext=Visit us.\n\n\ndate=2024-06-30\n\n\ncancel\n\n\n");
         Object[] bounds = {"boundX", 10.0, "boundY", 20.0, "boundWidth", 300.0, "boundHeight", 40.0};
         assertEquals(JsonParser.parseString("{\"value\":\"Hi\",\"name\":\"headline\",\"type\":\"CMS_INPUT_TEXT\",\"rerender\":false}"),
                 call(intro(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("headline"))));
@@ -137,6 +140,10 @@ class NestedJobsTest {
         JsonObject dom = call(facts(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("body"))).getAsJsonObject();
         assertTrue(dom.get("value").isJsonNull() && dom.get("rerender").getAsBoolean(), dom.toString());
         assertTrue(call(intro(), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("text"))).isJsonNull(), "cancel");
+        String factsDe = t.previewId("pagestore", t.project.store(Store.Type.PAGESTORE).getStoreElement("facts", IDProvider.UidType.PAGESTORE).getId(), "DE");
+        assertTrue(call(factsDe, "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("date"))).getAsJsonObject().get("value").isJsonNull(), "no date");
+        assertTrue(call(t.previewId("pagestore", 23, "DE"), "start_inline_editing", concat(bounds, "nestedComponentPath", List.of("text")))
+                .getAsJsonObject().get("value").isJsonNull(), "no text");
     }
 
     static Object[] concat(Object[] a, Object... b) {

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -135,7 +136,7 @@ public class TppApi implements Executable {
 			// a missing action throws NullPointerException and an unknown one
 			// IllegalArgumentException, and both end in the catch below as an error result, not a
 			// thrown exception.
-			final Action action = Action.valueOf(parameter.get(PARAM_ACTION).toString().toUpperCase());
+			final Action action = Action.valueOf(parameter.get(PARAM_ACTION).toString().toUpperCase(Locale.ROOT));
 
 			final String previewId = getParameterString(parameter, PARAM_PREVIEW_ID);
 			PreviewIdDescriptor descriptor = null;

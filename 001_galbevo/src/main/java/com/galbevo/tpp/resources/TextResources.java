@@ -16,33 +16,28 @@ import org.jetbrains.annotations.Nullable;
 public class TextResources {
 
   /**
-   * Shared by all callers for the life of the class: the locale of the first caller decides the
-   * bundle used afterwards.
+   * The bundle of the last caller's locale.
    */
   private static ResourceBundle _resourceBundle = null;
 
   /**
    * reads the ressource bundle
    *
-   * The return value is cached. If you want to reload the resource bundle, set
-   * _resourceBundle to null.
+   * The bundle is looked up for each caller's locale; ResourceBundle caches it.
    */
   public static synchronized ResourceBundle getResourceBundle(
       BaseContext context) {
-    // The lookup is synchronized, so the bundle is created only once even with concurrent first
-    // calls.
-    if (_resourceBundle == null) {
-      final WebeditUiAgent uiAgent = context
-          .requestSpecialist(WebeditUiAgent.TYPE);
-      // Without a WebEdit UI agent the JVM default locale is used for the lookup.
-      if (uiAgent != null) {
-        final Locale clientLocale = uiAgent.getDisplayLanguage().getLocale();
-        _resourceBundle = ResourceBundle.getBundle(
-            "com.galbevo.tpp.resources.TPP", clientLocale);
-      } else {
-        _resourceBundle = ResourceBundle.getBundle(
-            "com.galbevo.tpp.resources.TPP");
-      }
+    // The lookup is synchronized, so concurrent callers each get the bundle of their own locale.
+    final WebeditUiAgent uiAgent = context
+        .requestSpecialist(WebeditUiAgent.TYPE);
+    // Without a WebEdit UI agent the JVM default locale is used for the lookup.
+    if (uiAgent != null) {
+      final Locale clientLocale = uiAgent.getDisplayLanguage().getLocale();
+      _resourceBundle = ResourceBundle.getBundle(
+          "com.galbevo.tpp.resources.TPP", clientLocale);
+    } else {
+      _resourceBundle = ResourceBundle.getBundle(
+          "com.galbevo.tpp.resources.TPP");
     }
     return _resourceBundle;
   }

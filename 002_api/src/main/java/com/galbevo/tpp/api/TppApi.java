@@ -28,6 +28,7 @@ import de.galbevo.firstspirit.ui.operations.OperationSetupException;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -100,7 +101,7 @@ public class TppApi implements Executable {
       // Action names are matched case-insensitively by upper-casing the input, so "render" and
       // "RENDER" both work; a missing action parameter throws a NullPointerException here, which
       // the catch below turns into an error result.
-      Action action = Action.valueOf(parameter.get(PARAM_ACTION).toString().toUpperCase());
+      Action action = Action.valueOf(parameter.get(PARAM_ACTION).toString().toUpperCase(Locale.ROOT));
       String previewId = getParameterString(parameter, PARAM_PREVIEW_ID);
       PreviewIdDescriptor descriptor = null;
       // Without a preview id the descriptor stays null; actions that need an element call

@@ -47,10 +47,10 @@ public class CreatePreviewIdAction {
         }
         final RenderingAgent renderingAgent = context.requireSpecialist(RenderingAgent.TYPE);
         // Renders a previewId expression with both element and entity so the id points at the
-        // dataset within that page reference.
+        // dataset within that page reference; links are resolved from the site store root.
         return renderingAgent
                 .createRenderer("$CMS_VALUE(previewId(element:storeElement, entity:entity))$")
-                .linkRoot(pageRef)
+                .linkRoot((SiteStoreRoot) context.requireSpecialist(StoreAgent.TYPE).getStore(Store.Type.SITESTORE))
                 .webedit()
                 .language(language)
                 .additionalContext("storeElement", pageRef)

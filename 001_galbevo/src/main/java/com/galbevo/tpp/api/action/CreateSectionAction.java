@@ -21,6 +21,7 @@ import de.galbevo.firstspirit.agency.StoreElementAgent;
 import de.galbevo.firstspirit.forms.FormData;
 import de.galbevo.firstspirit.webedit.server.NewSectionOperation;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -144,7 +145,7 @@ public class CreateSectionAction {
         if (position != null) {
             // The match ignores case, so "after" and "AFTER" both work; an unknown name throws
             // IllegalArgumentException from valueOf. Null keeps the earlier value.
-            _position = ChildPosition.valueOf(position.toUpperCase());
+            _position = ChildPosition.valueOf(position.toUpperCase(Locale.ROOT));
         }
         return this;
     }

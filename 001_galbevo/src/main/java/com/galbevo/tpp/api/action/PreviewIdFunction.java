@@ -364,9 +364,8 @@ public class PreviewIdFunction implements Executable
                 }
                 else if(value instanceof Page)
                 {
-                    // The result of this call is discarded, so a Page does not end the search and
-                    // the walk continues with the parent context.
-                    context.getNode();
+                    // A Page ends the search with the current node.
+                    return context.getNode();
                 }
             } else if(value instanceof DataWrappingFormData)
             {

@@ -209,10 +209,9 @@ public class RenderAction
     @Nullable
     private static String getIdentifier(JsonObject e)
     {
-        // An entry without an "identifier" member makes get return null, and the isJsonPrimitive
-        // call then throws.
+        // An entry without an "identifier" member has no identifier and is skipped.
         final JsonElement identifier = e.get("identifier");
-        if (identifier.isJsonPrimitive() && ((JsonPrimitive)identifier).isString())
+        if (identifier != null && identifier.isJsonPrimitive() && ((JsonPrimitive)identifier).isString())
         {
             return identifier.getAsString();
         }

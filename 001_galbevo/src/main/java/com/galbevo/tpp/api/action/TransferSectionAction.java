@@ -85,12 +85,14 @@ public class TransferSectionAction {
       Mode mode = Mode.valueOf(modeString.toUpperCase(Locale.ROOT));
 
       if(targetElement instanceof Section){
+        // The position is read before a copy or reference is made, so a wrong one leaves none behind.
+        final Position sectionPosition = Position.valueOf(position.toUpperCase());
         sectionToMove = getSectionInstanceToMove(sectionToMove, (Body) targetElement.getParent(), mode);
 
         if(sectionToMove != null){
           //Make sure to set the before or after position
           int childIndex = targetElement.getParent().getChildIndex(targetElement);
-          if(Position.AFTER == Position.valueOf(position.toUpperCase())){
+          if(Position.AFTER == sectionPosition){
             childIndex++;
           }
 

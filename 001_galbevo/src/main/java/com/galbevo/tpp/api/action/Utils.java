@@ -44,6 +44,7 @@ import de.galbevo.or.schema.Entity;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -447,7 +448,7 @@ public class Utils
       if (!idProvider.getPermission().isAllowed(action))
       {
         // For example, CREATE_PAGE reads "fs-resource.tpp.permission.create_page".
-        String permissionString = TextResources.getResourceBundle(context).getString("fs-resource.tpp.permission." + p.name().toLowerCase());
+        String permissionString = TextResources.getResourceBundle(context).getString("fs-resource.tpp.permission." + p.name().toLowerCase(Locale.ROOT));
 
         throw new AccessSecurityException(TextResources.getExceptionMessage("securityException", context) + " (" + permissionString + ')', idProvider, action);
       }

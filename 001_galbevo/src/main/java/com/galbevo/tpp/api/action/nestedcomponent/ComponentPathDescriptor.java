@@ -84,6 +84,10 @@ class ComponentPathDescriptor {
                                     // segments are relative to that dataset.
                                     editorNodePath.setBaseElement(dataset);
                                 }
+                            } else {
+                                // a value that is neither catalog nor index has no entries
+                                result.markPathAsInvalid();
+                                return result;
                             }
                         } else {
                             // numeric segment without a preceding component

@@ -82,9 +82,12 @@ public class GetAvailableTemplatesAction {
 				// when the catalog names none.
 				if (!templates.isEmpty()) {
 					templates.forEach(uid -> {
-						final String previous = availableTemplates.put(uid,
-								storeAgent.getStore(Store.Type.TEMPLATESTORE)
-										.getStoreElement(uid, gomCatalog.templatesUidType()).getDisplayName(language));
+						// A listed uid that no template has any more is skipped.
+						final IDProvider template = storeAgent.getStore(Store.Type.TEMPLATESTORE)
+								.getStoreElement(uid, gomCatalog.templatesUidType());
+						if (template != null) {
+							final String previous = availableTemplates.put(uid, template.getDisplayName(language));
+						}
 					});
 				} else if (gomCatalog.templatesUidType() == IDProvider.UidType.TEMPLATESTORE) {
 					// Without a list, every section template in the template store whose uid type

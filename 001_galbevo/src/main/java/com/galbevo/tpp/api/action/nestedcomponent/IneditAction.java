@@ -350,15 +350,14 @@ public class IneditAction {
 	private static Optional<String> getFormFieldValue(FormField formField) {
 		// Dates become ISO-8601 in UTC, e.g. 2020-01-02T03:04Z for that instant.
 		if (formField.getType().isAssignableFrom(Date.class)) {
-			// Throws NullPointerException if the date field holds no value.
+			// A date field that holds no value yields an empty optional.
 			final Date date = (Date) formField.get();
-			final String datetimeString = OffsetDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC).toString();
-			return Optional.of(datetimeString);
+			return Optional.ofNullable(date).map(d -> OffsetDateTime.ofInstant(d.toInstant(), ZoneOffset.UTC).toString());
 		} else if (!formField.getType().isAssignableFrom(Table.class)
 		        && !formField.getType().isAssignableFrom(DomElement.class)
 				&& !formField.getType().isAssignableFrom(TargetReference.class)) {
-			// A null value yields the string "null", not an empty optional.
-			return Optional.of(Objects.toString(formField.get()));
+			// A null value yields an empty optional, not the string "null".
+			return Optional.ofNullable(formField.get()).map(Objects::toString);
 		} else {
 			return Optional.empty();
 		}

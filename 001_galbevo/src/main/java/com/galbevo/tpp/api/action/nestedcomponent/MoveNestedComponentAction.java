@@ -118,7 +118,7 @@ public class MoveNestedComponentAction {
 			final int toIndex,
 			final DataProvider rootNode,
 			final Language language,
-			final Collection<T> index) {
+			final Collection<T> index) throws LockException, ElementDeletedException {
 		final ArrayList<T> records = new ArrayList<>(index);
 		// Removal happens first, so toIndex counts positions in the shortened list; with entries
 		// A,B,C, moving 0 to 2 gives B,C,A. Out of range indices throw IndexOutOfBoundsException.

@@ -2,6 +2,8 @@ package com.galbevo.tpp.api.action.nestedcomponent;
 
 import de.galbevo.firstspirit.access.BaseContext;
 import de.galbevo.firstspirit.access.Language;
+import de.galbevo.firstspirit.access.store.ElementDeletedException;
+import de.galbevo.firstspirit.access.store.LockException;
 import de.galbevo.firstspirit.access.store.contentstore.Dataset;
 import de.galbevo.firstspirit.client.access.editor.lists.Catalog;
 import de.galbevo.firstspirit.client.access.editor.lists.Index;
@@ -29,7 +31,7 @@ public class NestedComponentMutation {
      * @param toSave The new value of `formData.get(<path>).getType() should still be valid with the new value
      * @return the updated formData
      */
-    public static <T> FormData updateComponent(FormData formData, List<String> componentPath, T toSave, Language language, BaseContext context) {
+    public static <T> FormData updateComponent(FormData formData, List<String> componentPath, T toSave, Language language, BaseContext context) throws LockException, ElementDeletedException {
         // An empty path with a FormData value replaces the whole form; with any other value it
         // falls through and get(0) throws IndexOutOfBoundsException.
         if (componentPath.isEmpty()) {
@@ -64,7 +66,7 @@ public class NestedComponentMutation {
      * @param toSave The new value of `catalog.toArray()[Integer.parseInt(componentPath.get(0))]`
      * @return the updated catalog
      */
-    public static <T> Catalog updateComponent(Catalog catalog, List<String> componentPath, T toSave, Language language, BaseContext context) {
+    public static <T> Catalog updateComponent(Catalog catalog, List<String> componentPath, T toSave, Language language, BaseContext context) throws LockException, ElementDeletedException {
         // An empty path means the whole catalog is replaced; toSave must then be a Catalog or the
         // cast throws ClassCastException.
         if (componentPath.isEmpty()) {
@@ -86,18 +88,24 @@ public class NestedComponentMutation {
      * @param toSave The new value of `index.toArray()[Integer.parseInt(componentPath.get(0))]`
      * @return the index
      */
-    public static <T> Index updateComponent(Index index, List<String> componentPath, T toSave, Language language, BaseContext context) {
+    public static <T> Index updateComponent(Index index, List<String> componentPath, T toSave, Language language, BaseContext context) throws LockException, ElementDeletedException {
         // An empty path replaces the whole index; toSave must then be an Index.
         if (componentPath.isEmpty()) {
             return (Index) toSave;
         }
         // The first element is a zero-based record position; the record's dataset is loaded
-        // through a session and its form data rewritten, while the index itself is returned
-        // unchanged.
+        // through a session, locked, its form data rewritten and saved, while the index itself is
+        // returned unchanged.
         Index.Record record = (Index.Record) index.toArray()[Integer.parseInt(componentPath.get(0))];
         final DataAccessSession<Dataset> dataAccessSession = index.createSession(context);
         final Dataset dataset = dataAccessSession.getData(record.getIdentifier());
-        dataset.setFormData(updateComponent(dataset.getFormData(), componentPath.subList(1, componentPath.size()), toSave, language, context));
+        dataset.setLock(true);
+        try {
+            dataset.setFormData(updateComponent(dataset.getFormData(), componentPath.subList(1, componentPath.size()), toSave, language, context));
+            dataset.save();
+        } finally {
+            dataset.setLock(false);
+        }
         return index;
     }
 }
