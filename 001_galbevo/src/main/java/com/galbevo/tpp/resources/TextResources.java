@@ -16,30 +16,23 @@ import org.jetbrains.annotations.Nullable;
 public class TextResources {
 
   /**
-   * The bundle of the last caller's locale.
-   */
-  private static ResourceBundle _resourceBundle = null;
-
-  /**
    * reads the ressource bundle
    *
    * The bundle is looked up for each caller's locale; ResourceBundle caches it.
    */
-  public static synchronized ResourceBundle getResourceBundle(
+  public static ResourceBundle getResourceBundle(
       BaseContext context) {
-    // The lookup is synchronized, so concurrent callers each get the bundle of their own locale.
     final WebeditUiAgent uiAgent = context
         .requestSpecialist(WebeditUiAgent.TYPE);
     // Without a WebEdit UI agent the JVM default locale is used for the lookup.
     if (uiAgent != null) {
       final Locale clientLocale = uiAgent.getDisplayLanguage().getLocale();
-      _resourceBundle = ResourceBundle.getBundle(
+      return ResourceBundle.getBundle(
           "com.galbevo.tpp.resources.TPP", clientLocale);
     } else {
-      _resourceBundle = ResourceBundle.getBundle(
+      return ResourceBundle.getBundle(
           "com.galbevo.tpp.resources.TPP");
     }
-    return _resourceBundle;
   }
 
   /**
