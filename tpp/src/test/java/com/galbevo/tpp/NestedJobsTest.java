@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 8: nested components (catalog cards, index records) and inline editing. */
+/** Nested components (catalog cards, index records) and inline editing. */
 class NestedJobsTest {
     TestHost t = new TestHost();
 

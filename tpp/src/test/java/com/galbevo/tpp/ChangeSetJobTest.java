@@ -7,7 +7,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Issue 9: which shown elements changed since their last release. */
+/** Which shown elements changed since their last release. */
 class ChangeSetJobTest {
     @Test
     void requestChangeSet() {

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 5: create page, sections and datasets, delete, bookmarks. */
+/** Create page, sections and datasets, delete, bookmarks. */
 class CreateDeleteJobsTest {
     static String html(JsonObject result) { return result.get("object").getAsString(); }
 

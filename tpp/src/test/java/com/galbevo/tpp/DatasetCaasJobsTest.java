@@ -14,7 +14,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 10: dataset preview ids, status and render of a dataset; CaaS projects. */
+/** Dataset preview ids, status and render of a dataset; CaaS projects. */
 class DatasetCaasJobsTest {
     final TestHost t = new TestHost();
 

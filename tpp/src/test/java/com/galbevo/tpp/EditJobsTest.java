@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 4: edit, meta data, comparison, translation and crop dialogs, and the CropAction component. */
+/** Edit, meta data, comparison, translation and crop dialogs, and the CropAction component. */
 class EditJobsTest {
     static String html(JsonObject result) { return result.get("object").isJsonNull() ? null : result.get("object").getAsString(); }
 

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 6: the workflow jobs and the workflow part of status. */
+/** The workflow jobs and the workflow part of status. */
 class WorkflowJobsTest {
     /** "elementId current-workflow [transitions] [allowed workflows]" of an element's info. */
     static String workflows(JsonElement element) {

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 3: preview ids, render, status, project info through the module's entry points. */
+/** Preview ids, render, status, project info through the module's entry points. */
 class ReadOnlyJobsTest {
     final TestHost t = new TestHost();
 

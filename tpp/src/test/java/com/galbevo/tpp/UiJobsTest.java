@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 3: custom dialogs, client resources, the application URL toolbar item, the web app. */
+/** Custom dialogs, client resources, the application URL toolbar item, the web app. */
 class UiJobsTest {
     @Test
     void customDialog() {

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 7: moving, copying and referencing sections, and which drop targets accept one. */
+/** Moving, copying and referencing sections, and which drop targets accept one. */
 class TransferSectionTest {
     final TestHost t = new TestHost();
     final PageNode contact = (PageNode) t.project.store(Store.Type.PAGESTORE).getStoreElement("contact", IDProvider.UidType.PAGESTORE);
