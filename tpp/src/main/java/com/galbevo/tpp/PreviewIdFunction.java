@@ -25,7 +25,7 @@ import de.galbevo.or.schema.Entity;
 
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,24 +53,24 @@ public class PreviewIdFunction implements Executable {
   }
 
   @NotNull
-  public String execute(Map<String, Object> map, Writer writer, Writer writer1) {
-    return execute(map);
+  public String execute(Map<String, Object> params, Writer writer, Writer errorWriter) {
+    return execute(params);
   }
 
   @NotNull
-  public String execute(Map<String, Object> map) {
-    GenerationContext context = (GenerationContext) map.get(PARAM_CONTEXT);
-    Language language = (Language) map.get(PARAM_LANGUAGE);
+  public String execute(Map<String, Object> params) {
+    GenerationContext context = (GenerationContext) params.get(PARAM_CONTEXT);
+    Language language = (Language) params.get(PARAM_LANGUAGE);
     if (language == null) {
       language = context.getLanguage();
     }
 
-    IDProvider element = getElement(context, map.get(PARAM_ELEMENT));
+    IDProvider element = getElement(context, params.get(PARAM_ELEMENT));
     if (element == null) {
       return "";
     }
 
-    Entity entity = (Entity) map.get(PARAM_ENTITY);
+    Entity entity = (Entity) params.get(PARAM_ENTITY);
     return getPreviewId(element, language, entity);
   }
 
@@ -176,7 +176,7 @@ public class PreviewIdFunction implements Executable {
       return createPreviewId(language, elementId, storeType);
     } else {
       // dataset-page
-      StoreAgent storeAgent = (StoreAgent) context.requireSpecialist(StoreAgent.TYPE);
+      StoreAgent storeAgent = context.requireSpecialist(StoreAgent.TYPE);
       long templateId = Long.parseLong(Objects.requireNonNull(toString(params.get("template"))));
       TableTemplate template = (TableTemplate) storeAgent.getStore(Store.Type.TEMPLATESTORE, false).getStoreElement(templateId);
 
@@ -200,8 +200,8 @@ public class PreviewIdFunction implements Executable {
     Map<String, String> outer = decompose(json);
     for (Map.Entry<String, String> entry : outer.entrySet()) {
       String innerJson = atob(entry.getValue());
-      Map<String, String> innderKeys = decompose(innerJson);
-      result.putAll(innderKeys);
+      Map<String, String> innerKeys = decompose(innerJson);
+      result.putAll(innerKeys);
     }
     return result;
   }
@@ -335,19 +335,17 @@ public class PreviewIdFunction implements Executable {
   }
 
   private static String btoa(@NotNull String input) {
-    Charset utf8 = Charset.forName("UTF-8");
-    String encoded = Base64.getEncoder().encodeToString(input.getBytes(utf8));
+    String encoded = Base64.getEncoder().encodeToString(input.getBytes(StandardCharsets.UTF_8));
     // Base64.getEncoder never emits line breaks, so the result already has the unwrapped form of
     // the browser's btoa.
     return encoded.replaceAll("\n", ""); //base64 line breaks do not match the js version
   }
 
   private static String atob(@NotNull String input) {
-    Charset utf8 = Charset.forName("UTF-8");
     // Input holds only Base64 characters, which encode the same in every default charset; invalid
     // Base64 throws IllegalArgumentException.
     byte[] bytes = Base64.getDecoder().decode(input.getBytes());
-    return new String(bytes, utf8);
+    return new String(bytes, StandardCharsets.UTF_8);
   }
 
   /**

@@ -97,20 +97,20 @@ public class ApplicationUrlToolbarActionsItemsPlugin implements WebeditToolbarAc
             final FormData formDefaults = form.createFormData();
             // Without a configured preview URL the field keeps the form's own default.
             if (configuredUrl != null) {
-                final FormField record = formDefaults.get(null, "url");
+                final FormField urlField = formDefaults.get(null, "url");
                 // The trailing space is removed again by the trim after the dialog, so it never
                 // reaches the preview frame.
-                record.set(configuredUrl + ' ');
+                urlField.set(configuredUrl + ' ');
             }
             showFormDialogOperation.setDefaults(formDefaults);
             showFormDialogOperation.setModified(true);
             showFormDialogOperation.setRuleset(rulesetDefinition);
 
-            final ArrayList<Language> language = new ArrayList<>();
-            language.add(webeditUiAgent.getDisplayLanguage());
+            final ArrayList<Language> languages = new ArrayList<>();
+            languages.add(webeditUiAgent.getDisplayLanguage());
 
             // Labels in the dialog are shown only in the current display language.
-            final FormData formData = showFormDialogOperation.perform(form, language);
+            final FormData formData = showFormDialogOperation.perform(form, languages);
             // A null result ends the action without touching the preview frame.
             if (formData == null) {
                 return;

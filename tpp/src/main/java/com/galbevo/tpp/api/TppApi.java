@@ -153,9 +153,7 @@ public class TppApi implements Executable {
 				descriptor = previewIdResolver.resolve(context, previewId, previewLanguage);
 			}
 
-			Object result = evaluateAction(parameter, context, action, previewIdResolver, descriptor);
-
-			return WrappedSerializeable.toJson(result);
+			return WrappedSerializeable.toJson(evaluateAction(parameter, context, action, previewIdResolver, descriptor));
 		} catch (final Exception exception) {
 			String localizedTitle = null;
 			// An empty message is treated like a null one, so the client receives null rather than
@@ -312,11 +310,11 @@ public class TppApi implements Executable {
 					((Collection<?>) nestedComponentPathParam).stream().map(Object::toString).collect(Collectors.toList());
 			// All four bounds must be present Doubles; a missing one throws NullPointerException,
 			// which the outer catch reports as an error result.
-			Rectangle bounding = new Rectangle(((Double) parameter.get(PARAM_BOUND_X)).intValue(),
+			Rectangle bounds = new Rectangle(((Double) parameter.get(PARAM_BOUND_X)).intValue(),
 					((Double) parameter.get(PARAM_BOUND_Y)).intValue(),
 					((Double) parameter.get(PARAM_BOUND_WIDTH)).intValue(),
 					((Double) parameter.get(PARAM_BOUND_HEIGHT)).intValue());
-			return IneditAction.perform(context, ensureDescriptor(descriptor, parameter), path, bounding);
+			return IneditAction.perform(context, ensureDescriptor(descriptor, parameter), path, bounds);
 		}
 		case EDIT_META_DATA: {
 			boolean changed = EditMetaDataAction.perform(context, ensureDescriptor(descriptor, parameter));
@@ -440,8 +438,7 @@ public class TppApi implements Executable {
 		case REQUEST_CHANGE_SET:
 			// A wrong type here is logged and treated as no ids, so the change set is requested
 			// for an empty list instead of failing.
-			List<String> previewIds = resolvePreviewIds(parameter, context);
-			return RequestChangeSetAction.create(context, previewIdResolver, previewIds).perform();
+			return RequestChangeSetAction.create(context, previewIdResolver, resolvePreviewIds(parameter, context)).perform();
 		case SHOW_COMPARISON_DIALOG:
 			boolean changed = ShowComparisonDialogAction.perform(context, ensureDescriptor(descriptor, parameter));
 			if (changed) {
@@ -451,7 +448,7 @@ public class TppApi implements Executable {
 			}
 		case SHOW_CUSTOM_DIALOG:
 			return ShowCustomDialogAction.perform(context,
-					getParameter(parameter, PARAM_KIND).orElse("info"),
+					getParameter(parameter, PARAM_KIND).orElse(ShowCustomDialogAction.KIND_INFO),
 					getParameterString(parameter, PARAM_MESSAGE),
 					getParameter(parameter, PARAM_TITLE).orElse(null));
 		// Reached only if an Action constant has no case above.
@@ -559,8 +556,7 @@ public class TppApi implements Executable {
 		if (descriptor != null) {
 			return descriptor;
 		}
-		final Object previewId = parameter.get(PARAM_PREVIEW_ID);
-		throw new IllegalArgumentException("unkown preview id: " + previewId);
+		throw new IllegalArgumentException("unkown preview id: " + parameter.get(PARAM_PREVIEW_ID));
 	}
 
 	/**

@@ -82,10 +82,10 @@ public class TppLogger {
             perform(String.format("console.error(%s); console.error(%s);", escape(message), escape(exception)));
         }
 
-        private void perform(String _script) {
+        private void perform(String body) {
             // Wrapped in a function that checks for a console object, so the script does nothing
             // in a window that lacks one instead of throwing.
-            final String script = String.format("(function(){ if ('console' in window) { %s }})()", _script);
+            final String script = String.format("(function(){ if ('console' in window) { %s }})()", body);
             // The false argument is passed as is to the operation; the script's result is not
             // used.
             _clientScriptOperation.perform(script, false);

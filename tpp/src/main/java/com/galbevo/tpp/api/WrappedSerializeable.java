@@ -34,7 +34,6 @@ class WrappedSerializeable implements GsonSerializable {
     final Gson gson = new GsonBuilder().setLongSerializationPolicy(LongSerializationPolicy.STRING).serializeNulls().create();
     // The error flag is true only for ExceptionInfoImpl payloads; any other exception type would
     // be reported with error false.
-    GsonSerializable wrappedSerializeable = new WrappedSerializeable(payload instanceof ExceptionInfoImpl, payload);
-    return gson.toJson(wrappedSerializeable);
+    return gson.toJson(new WrappedSerializeable(payload instanceof ExceptionInfoImpl, payload));
   }
 }

@@ -54,7 +54,7 @@ public class BookmarkUtil {
 
     // Collects every bookmark of the element across all groups, because the toggle either deletes
     // all of them or reuses one.
-    final List<IDProviderBookmark> existingBookmarks = new ArrayList<IDProviderBookmark>();
+    final List<IDProviderBookmark> existingBookmarks = new ArrayList<>();
     boolean masterExists = false;
     for (final BookmarkGroup group : bookmarkAgent.getGroups()) {
       for (final IDProviderBookmark bookmark : group.getBookmarks(IDProviderBookmark.class)) {

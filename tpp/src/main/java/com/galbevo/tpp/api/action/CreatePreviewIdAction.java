@@ -41,7 +41,7 @@ public class CreatePreviewIdAction {
             throw new IllegalArgumentException("unkown element id: " + pageRefId);
         }
         final TableTemplate tableTemplate = pageRef.getContent2Params().getTableTemplate();
-        final Entity entity = tableTemplate.getSchema().getSession().find(tableTemplate.getEntityType().getName(), new Object[]{entityId});
+        final Entity entity = tableTemplate.getSchema().getSession().find(tableTemplate.getEntityType().getName(), entityId);
         if (entity == null) {
             throw new IllegalArgumentException("unkown entity id: " + entityId);
         }
@@ -99,7 +99,6 @@ public class CreatePreviewIdAction {
      */
     @Nullable
     private static IDProvider getElement(BaseContext context, long id, Store.Type fsStoreType) {
-        final Store store = context.requireSpecialist(StoreAgent.TYPE).getStore(fsStoreType);
-        return store.getStoreElement(id);
+        return context.requireSpecialist(StoreAgent.TYPE).getStore(fsStoreType).getStoreElement(id);
     }
 }

@@ -26,7 +26,7 @@ import de.galbevo.or.schema.Entity;
 
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
@@ -306,8 +306,8 @@ public class PreviewIdFunction implements Executable
         for (final Map.Entry<String, String> entry : outer.entrySet())
         {
             final String innerJson = atob(entry.getValue());
-            final Map<String, String> innderKeys = decompose(innerJson);
-            result.putAll(innderKeys);
+            final Map<String, String> innerKeys = decompose(innerJson);
+            result.putAll(innerKeys);
         }
         return result;
     }
@@ -492,8 +492,7 @@ public class PreviewIdFunction implements Executable
 
     private static String btoa(@NotNull final String input)
     {
-        final Charset utf8 = Charset.forName("UTF-8");
-        final String encoded = Base64.getEncoder().encodeToString(input.getBytes(utf8));
+        final String encoded = Base64.getEncoder().encodeToString(input.getBytes(StandardCharsets.UTF_8));
         // java.util.Base64's basic encoder emits no line breaks, so this replace only guards the
         // single-line format.
         return encoded.replaceAll("\n", "");
@@ -501,11 +500,10 @@ public class PreviewIdFunction implements Executable
 
     private static String atob(@NotNull final String input)
     {
-        final Charset utf8 = Charset.forName("UTF-8");
         // Bytes of the input are taken in the platform charset. Base64 text is ASCII, so the
         // result is the same under common charsets. Invalid base64 throws
         // IllegalArgumentException.
-        final byte[] decode = Base64.getDecoder().decode(input.getBytes());
-        return new String(decode, utf8);
+        final byte[] decoded = Base64.getDecoder().decode(input.getBytes());
+        return new String(decoded, StandardCharsets.UTF_8);
     }
 }

@@ -177,21 +177,21 @@ public class RenderAction
     // none matches.
     static String extractSectionJson(final BaseContext context, final Section<?> section, final String json)
     {
-        JsonObject jsonElement = new JsonParser().parse(json).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
         final GidAgent gidAgent = context.requireSpecialist(GidAgent.TYPE);
         final String uuid = gidAgent.getGid(section).toString();
 
-        if (jsonElement.has("page"))
+        if (jsonObject.has("page"))
         {
-            jsonElement = jsonElement.getAsJsonObject("page");
+            jsonObject = jsonObject.getAsJsonObject("page");
         }
 
-        if (!jsonElement.has("children"))
+        if (!jsonObject.has("children"))
         {
             return "{}";
         }
 
-        final JsonArray bodies = jsonElement.getAsJsonArray("children");
+        final JsonArray bodies = jsonObject.getAsJsonArray("children");
         return stream(bodies)
                 .filter(e -> e instanceof JsonObject)
                 .map(JsonObject.class::cast)

@@ -63,8 +63,7 @@ public class RequestChangeSetAction {
     // wins.
     previewIdDescriptors = new HashMap<>();
     previewIds.forEach(previewId -> {
-      PreviewIdDescriptor descriptor = previewIdDescriptors.put(previewId,
-          previewIdResolver.resolve(context, previewId, null));
+      previewIdDescriptors.put(previewId, previewIdResolver.resolve(context, previewId, null));
     });
     // Ids that don't resolve (custom: ids, unknown elements) are skipped.
     previewIdDescriptors.values().removeIf(Objects::isNull);
@@ -74,7 +73,7 @@ public class RequestChangeSetAction {
     // preview id per node.
     nodeIdToPreviewId = new HashMap<>();
     previewIdDescriptors.forEach((key, value) -> {
-      String s = nodeIdToPreviewId.put(value.getElement().getId(), key);
+      nodeIdToPreviewId.put(value.getElement().getId(), key);
     });
   }
   

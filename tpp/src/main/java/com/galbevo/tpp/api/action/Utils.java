@@ -38,7 +38,6 @@ import de.galbevo.firstspirit.forms.Form;
 import de.galbevo.firstspirit.forms.FormData;
 import de.galbevo.firstspirit.ui.operations.RequestOperation;
 import de.galbevo.firstspirit.ui.operations.ShowFormDialogOperation;
-import de.galbevo.or.Session;
 import de.galbevo.or.schema.Entity;
 
 import java.util.Collection;
@@ -48,7 +47,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -93,24 +91,24 @@ public class Utils
     // Preview ids come in several forms: "uuid.lang", "uuid:lang", a bare 36-character UUID, or an
     // encoded parameter map. A '.' is preferred over ':' as the delimiter; a bare UUID uses its
     // full length as the delimiter position, so the suffix becomes empty.
-    int indexDelimiter = previewId.indexOf('.');
-    if (indexDelimiter == -1)
+    int delimiterIndex = previewId.indexOf('.');
+    if (delimiterIndex == -1)
     {
-      indexDelimiter = previewId.indexOf(':');
-      if (indexDelimiter == -1 && mayRepresentUuid(previewId))
+      delimiterIndex = previewId.indexOf(':');
+      if (delimiterIndex == -1 && mayRepresentUuid(previewId))
       {
-        indexDelimiter = previewId.length();
+        delimiterIndex = previewId.length();
       }
     }
 
     // a delimiter or a bare UUID indicates a UUID based preview id
-    if (indexDelimiter != -1)
+    if (delimiterIndex != -1)
     {
-      final String prefix = previewId.substring(0, indexDelimiter);
-      // With a bare UUID the delimiter equals the length, so substring(indexDelimiter + 1) would
+      final String prefix = previewId.substring(0, delimiterIndex);
+      // With a bare UUID the delimiter equals the length, so substring(delimiterIndex + 1) would
       // throw; the suffix is set to "" instead, which makes resolveLanguage fall back to the
       // preview or master language.
-      String suffix = indexDelimiter < previewId.length() ? previewId.substring(indexDelimiter + 1) : "";
+      String suffix = delimiterIndex < previewId.length() ? previewId.substring(delimiterIndex + 1) : "";
       // A prefix that fails the UUID shape check or parsing yields null here rather than falling
       // through to map decoding.
       PreviewIdDescriptor result = toUuid(prefix).map(uuid -> createFromUuid(context, uuid, suffix, previewLanguage)).orElse(null);
@@ -292,8 +290,7 @@ public class Utils
 
   private static Entity findEntity(TableTemplate tableTemplate, long entityId)
   {
-    Session session = tableTemplate.getSchema().getSession(false);
-    return session.find(tableTemplate.getEntityType().getName(), entityId);
+    return tableTemplate.getSchema().getSession(false).find(tableTemplate.getEntityType().getName(), entityId);
   }
 
   @Nullable
@@ -358,7 +355,7 @@ public class Utils
     }
 
     if (previewLanguage == null) {
-      return context.requireSpecialist(LanguageAgent.TYPE).getMasterLanguage();
+      return languageAgent.getMasterLanguage();
     } else {
       return previewLanguage;
     }
@@ -393,8 +390,7 @@ public class Utils
       resourceBundleKeyCreate = "fs-resource.tpp.permission.create";
     }
 
-    final String createString = TextResources.getResourceBundle(context).getString(resourceBundleKeyCreate);
-    operation.setOkText(createString);
+    operation.setOkText(TextResources.getResourceBundle(context).getString(resourceBundleKeyCreate));
     operation.setMultiLanguage(true);
     operation.setRuleset(template.getRulesetDefinition());
     operation.setValidation(true);
@@ -435,11 +431,11 @@ public class Utils
    * exception is thrown.
    *
    * @param idProvider element to check for access
-   * @param p          permission code, used to describe the missing permission (from the resource bundle)
+   * @param permission permission code, used to describe the missing permission (from the resource bundle)
    * @param actions    permissions to check
    * @throws AccessSecurityException if a permission is missing
    */
-  static void checkPermission(@NotNull BaseContext context, @NotNull IDProvider idProvider, Permission p, int... actions) throws AccessSecurityException
+  static void checkPermission(@NotNull BaseContext context, @NotNull IDProvider idProvider, Permission permission, int... actions) throws AccessSecurityException
   {
     // The check stops at the first denied action; the exception names only that action, and the
     // permission text comes from the key built from the lower-cased enum name.
@@ -448,7 +444,7 @@ public class Utils
       if (!idProvider.getPermission().isAllowed(action))
       {
         // For example, CREATE_PAGE reads "fs-resource.tpp.permission.create_page".
-        String permissionString = TextResources.getResourceBundle(context).getString("fs-resource.tpp.permission." + p.name().toLowerCase(Locale.ROOT));
+        String permissionString = TextResources.getResourceBundle(context).getString("fs-resource.tpp.permission." + permission.name().toLowerCase(Locale.ROOT));
 
         throw new AccessSecurityException(TextResources.getExceptionMessage("securityException", context) + " (" + permissionString + ')', idProvider, action);
       }
@@ -533,7 +529,7 @@ public class Utils
    */
   static boolean isCaasProject(BaseContext context)
   {
-    return projectContainsProjectApp(context, getProject(context), "CaasConnect", "CaaS Connect Project App");
+    return projectContainsProjectApp(context, getProject(context), RenderAction.CAAS_CONNECT_MODULE_NAME, RenderAction.CAAS_CONNECT_PROJECT_APP_NAME);
   }
 
   /**
@@ -607,8 +603,8 @@ public class Utils
 
     if (element instanceof PageRef)
     {
-      // A PageRef is only accepted if it has a page, and the page is cast to DataProvider.
-      return (DataProvider) Objects.requireNonNull(((PageRef) element).getPage(), () -> "no page found for PageRef " + element.getId());
+      // A PageRef is only accepted if it has a page.
+      return Objects.requireNonNull(((PageRef) element).getPage(), () -> "no page found for PageRef " + element.getId());
     }
 
     throw new UnsupportedOperationException("unsupported element type " + element.getClass());
@@ -660,8 +656,7 @@ public class Utils
 
     requestOperation.addOk();
 
-    ResourceBundle resourceBundle = TextResources.getResourceBundle(context);
-    requestOperation.perform(resourceBundle.getString(resourcePath.getResourcePath()));
+    requestOperation.perform(TextResources.getResourceBundle(context).getString(resourcePath.getResourcePath()));
   }
 
 }
