@@ -64,7 +64,7 @@ public class CreateDatasetAction {
 
     public CreateDatasetAction template(@NotNull String templateUid) {
         // A missing template is only logged; perform then returns null instead of failing.
-        _template = (TableTemplate) _context.requireSpecialist(StoreElementAgent.TYPE).loadStoreElement(templateUid, TableTemplate.UID_TYPE, false);
+        _template = _context.requireSpecialist(StoreElementAgent.TYPE).loadStoreElement(templateUid, TableTemplate.UID_TYPE, false);
         if (_template == null) {
             TppLogger.logWarning(_context, "template '" + templateUid + "' not found, aborting.");
         }

@@ -15,7 +15,6 @@ import de.galbevo.firstspirit.access.store.pagestore.PageFolder;
 import de.galbevo.firstspirit.access.store.sitestore.PageRef;
 import de.galbevo.firstspirit.access.store.sitestore.SiteStoreFolder;
 import de.galbevo.firstspirit.access.store.templatestore.PageTemplate;
-import de.galbevo.firstspirit.access.store.templatestore.gom.GomFormElement;
 import de.galbevo.firstspirit.agency.StoreAgent;
 import de.galbevo.firstspirit.agency.StoreElementAgent;
 import de.galbevo.firstspirit.forms.FormData;
@@ -50,8 +49,8 @@ public class CreatePageAction {
         private static final long serialVersionUID = 134599361788461482L;
         String pagePreviewId;
         boolean isException = true;
-        public PageAlreadyInStoreException(String _pagePreviewId) {
-            this.pagePreviewId = _pagePreviewId;
+        public PageAlreadyInStoreException(String pagePreviewId) {
+            this.pagePreviewId = pagePreviewId;
         }
         public String getPagePreviewId() {
             return this.pagePreviewId;
@@ -129,7 +128,7 @@ public class CreatePageAction {
             this.language = this.project.getMasterLanguage();
         }
 
-        final PageTemplate template = (PageTemplate) context.requireSpecialist(StoreElementAgent.TYPE).loadStoreElement(templateUid, PageTemplate.UID_TYPE, false);
+        final PageTemplate template = context.requireSpecialist(StoreElementAgent.TYPE).loadStoreElement(templateUid, PageTemplate.UID_TYPE, false);
         if (template == null) {
             TppLogger.logWarning(context, "template '" + templateUid + "' not found, aborting.");
             return null;
@@ -252,10 +251,10 @@ public class CreatePageAction {
         IDProvider folder;
         if (parent instanceof PageFolder) {
             Utils.checkPermission(context, parent, Utils.Permission.CREATE_PAGE, 8);
-            folder = (IDProvider) ((PageFolder) parent).createPageFolder(name, true);
+            folder = ((PageFolder) parent).createPageFolder(name, true);
         } else {
             Utils.checkPermission(context, parent, Utils.Permission.CREATE_PAGE, 8);
-            folder = (IDProvider) ((SiteStoreFolder) parent).createPageRefFolder(name, true);
+            folder = ((SiteStoreFolder) parent).createPageRefFolder(name, true);
         }
         setName(folder, name);
         return folder;

@@ -196,11 +196,11 @@ public class CreateSectionAction {
     /**
      * Set section's name (only used when a template is set; defaults to the template uid).
      *
-     * @param uid string
+     * @param sectionName string
      * @return Current action
      */
-    public CreateSectionAction sectionName(@Nullable final String uid) {
-        _sectionName = uid;
+    public CreateSectionAction sectionName(@Nullable final String sectionName) {
+        _sectionName = sectionName;
         return this;
     }
 
@@ -274,7 +274,7 @@ public class CreateSectionAction {
         final OperationAgent operationAgent = _context.requireSpecialist(OperationAgent.TYPE);
         // Without a template the dialog itself lets the user pick the template; a null result
         // means the user cancelled.
-        final NewSectionOperation operation = (NewSectionOperation) operationAgent.getOperation(NewSectionOperation.TYPE);
+        final NewSectionOperation operation = operationAgent.getOperation(NewSectionOperation.TYPE);
         final Section<?> newSection = operation
                 .body(getBody())
                 .preselectedLanguage(_language)
@@ -333,7 +333,7 @@ public class CreateSectionAction {
     private void validateParameter() {
         // check parameters
         if (ChildPosition.INDEX == _position && _positionIndex == null) {
-            throw new IllegalArgumentException("position with value " + ChildPosition.INDEX + " but no " + "positionIndex" + " is given.");
+            throw new IllegalArgumentException("position with value " + ChildPosition.INDEX + " but no positionIndex is given.");
         }
         if (_parent == null && _sibling == null) {
             throw new IllegalArgumentException("Neither a page as parent nor a section as sibling was given by template");

@@ -66,7 +66,7 @@ public class CropImage implements Executable {
         } else {
             final StoreElementAgent storeElementAgent = context.requireSpecialist(StoreElementAgent.TYPE);
             // An unknown uid gives a null media, which perform() reports as "element not found".
-            media((Media) storeElementAgent.loadStoreElement(uid, Media.UID_TYPE, false));
+            media(storeElementAgent.loadStoreElement(uid, Media.UID_TYPE, false));
         }
 
         // The context must be set before language() and resolutions(), because both look up the
@@ -91,7 +91,7 @@ public class CropImage implements Executable {
         // open the editor to crop the image
         OperationAgent operationAgent = _context.requireSpecialist(OperationAgent.TYPE);
 
-        CropDialogOperation cropDialog = (CropDialogOperation) operationAgent.getOperation(CropDialogOperation.TYPE);
+        CropDialogOperation cropDialog = operationAgent.getOperation(CropDialogOperation.TYPE);
         cropDialog.setMedia(_element);
         cropDialog.setLanguage(_language);
         cropDialog.setResolutions(_resolutions);
@@ -129,15 +129,15 @@ public class CropImage implements Executable {
         return this;
     }
 
-    public CropImage language(final String uid) {
+    public CropImage language(final String languageAbbreviation) {
         final Project project = Utils.getProject(_context);
-        if (uid == null) {
-            // A null uid falls back to the master language instead of failing.
+        if (languageAbbreviation == null) {
+            // A null abbreviation falls back to the master language instead of failing.
             return language(project.getMasterLanguage());
         }
-        final Language language = project.getLanguage(uid);
+        final Language language = project.getLanguage(languageAbbreviation);
         if (language == null) {
-            throw new IllegalArgumentException("invalid language '" + uid + '\'');
+            throw new IllegalArgumentException("invalid language '" + languageAbbreviation + '\'');
         }
         return language(language);
     }
@@ -162,10 +162,10 @@ public class CropImage implements Executable {
     public CropImage resolutions(final Object resolutionParam) {
         if (resolutionParam instanceof String) {
             setResolutions(Stream.of((String)resolutionParam));
-        } else if (resolutionParam instanceof java.util.List) {
+        } else if (resolutionParam instanceof List) {
             // List entries are converted with toString(), so non-string values are accepted by
             // their text.
-            setResolutions(((java.util.List<?>) resolutionParam).stream().map(Object::toString));
+            setResolutions(((List<?>) resolutionParam).stream().map(Object::toString));
         } else {
             // Any other type, null included, gives the original resolution only.
             setResolutions(Stream.empty());

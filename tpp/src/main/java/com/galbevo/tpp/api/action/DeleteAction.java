@@ -34,7 +34,7 @@ public class DeleteAction {
 
     private static boolean confirmDeletion(BaseContext context) {
         final OperationAgent operationAgent = context.requireSpecialist(OperationAgent.TYPE);
-        final RequestOperation requestOperation = (RequestOperation) operationAgent.getOperation(RequestOperation.TYPE);
+        final RequestOperation requestOperation = operationAgent.getOperation(RequestOperation.TYPE);
         final RequestOperation.Answer yesAnswer = requestOperation.addYes();
         requestOperation.addNo(); // no answer just for context
         final ResourceBundle resourceBundle = TextResources.getResourceBundle(context);
@@ -149,7 +149,7 @@ public class DeleteAction {
         return success;
     }
 
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     private static String logInfo(final IDProvider element) {
         return "Project: " + element.getProject() + ", element ID: " + element.getId();
     }

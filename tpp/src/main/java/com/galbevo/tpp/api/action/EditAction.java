@@ -70,7 +70,7 @@ public class EditAction {
             }
         }
 
-        final OpenElementDataFormOperation dialog = (OpenElementDataFormOperation) operationAgent.getOperation(OpenElementDataFormOperation.TYPE);
+        final OpenElementDataFormOperation dialog = operationAgent.getOperation(OpenElementDataFormOperation.TYPE);
         dialog.setOpenEditable(true);
         dialog.setLanguage(language);
         if (fieldMapping != null) {

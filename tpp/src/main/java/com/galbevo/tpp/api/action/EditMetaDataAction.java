@@ -24,10 +24,10 @@ public class EditMetaDataAction {
    * @return {@code true} when a page reference or data provider has been changed, otherwise {@code false}
    */
   public static boolean perform(@NotNull BaseContext context, @NotNull PreviewIdDescriptor descriptor) {
-    OperationAgent operationAgent = (OperationAgent) context.requireSpecialist(OperationAgent.TYPE);
+    OperationAgent operationAgent = context.requireSpecialist(OperationAgent.TYPE);
     IDProvider element = descriptor.getElement();
     long revision = element.getRevision().getId();
-    OpenElementMetaFormOperation dialog = (OpenElementMetaFormOperation) operationAgent.getOperation(OpenElementMetaFormOperation.TYPE);
+    OpenElementMetaFormOperation dialog = operationAgent.getOperation(OpenElementMetaFormOperation.TYPE);
     dialog.setOpenEditable(true);
     dialog.perform(element);
     boolean changed = element.getRevision().getId() != revision;

@@ -2,7 +2,6 @@ package com.galbevo.tpp.api.action;
 
 import com.galbevo.tpp.api.PreviewIdDescriptor;
 import com.galbevo.tpp.api.TppLogger;
-import com.galbevo.tpp.api.element.api.IdProviderInfo;
 
 import de.galbevo.firstspirit.access.BaseContext;
 import de.galbevo.firstspirit.access.Language;
@@ -16,7 +15,6 @@ import de.galbevo.firstspirit.agency.StoreAgent;
 import de.galbevo.firstspirit.workflow.WorkflowAgent;
 import de.galbevo.firstspirit.workflow.model.Transition;
 
-import java.util.Collection;
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
@@ -70,9 +68,7 @@ public class StartDeleteWorkflowAction {
         
         // The affected elements are read after the transition so their reported status reflects
         // the deletion step.
-        Collection<IdProviderInfo> affectedElementsInfo = WorkflowUtil.getStatusOfAffectedElements(page, context, language, workflowMode);
-        
-        return new WorkflowActionResult(affectedElementsInfo);
+        return new WorkflowActionResult(WorkflowUtil.getStatusOfAffectedElements(page, context, language, workflowMode));
         
       } else {
         TppLogger.logWarning(context,

@@ -134,7 +134,6 @@ public class TransferSectionAction {
   }
 
   @Nullable
-  @SuppressWarnings({"rawtypes", "unchecked"})
   private static Section<?> getSectionInstanceToMove(Section<?> source, Body target, Mode mode) throws Exception {
 
     // allowOnlyEmptyBody is false here, so a drop into a body that already has sections is still
@@ -148,9 +147,9 @@ public class TransferSectionAction {
       case MOVE:
         return source;
       case COPY:
-        return (Section<?>) AccessUtil.copyStoreElement((Section)source, target);
+        return (Section<?>) AccessUtil.copyStoreElement(source, target);
       case REFERENCE:
-        return (Section<?>) target.createSectionReference(source.getName(), (Section) source);
+        return target.createSectionReference(source.getName(), source);
       default:
         throw new Exception("Unknown Mode '" + mode + "'!");
     }

@@ -2,7 +2,6 @@ package com.galbevo.tpp.api.action;
 
 import com.galbevo.tpp.api.PreviewIdDescriptor;
 import com.galbevo.tpp.api.TppLogger;
-import com.galbevo.tpp.api.element.api.IdProviderInfo;
 
 import de.galbevo.firstspirit.access.BaseContext;
 import de.galbevo.firstspirit.access.Language;
@@ -17,7 +16,6 @@ import de.galbevo.firstspirit.workflow.WorkflowAgent;
 import de.galbevo.firstspirit.workflow.WorkflowAgent.WorkflowProcessContext;
 import de.galbevo.firstspirit.workflow.model.Transition;
 
-import java.util.Collection;
 import java.util.Optional;
 import java.util.Spliterator;
 import java.util.Spliterators;
@@ -73,8 +71,7 @@ public class WorkflowAction
       TppLogger.logWarning(context, "Workflow '" + workflowIdentifier + "' not found");
     }
 
-    Collection<IdProviderInfo> affectedElementsInfo = WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode);
-    return new WorkflowActionResult(affectedElementsInfo);
+    return new WorkflowActionResult(WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode));
   }
 
   /**
@@ -116,8 +113,7 @@ public class WorkflowAction
     }
 
     Language language = descriptor.getLanguage();
-    Collection<IdProviderInfo> affectedElementsInfo = WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode);
-    return new WorkflowActionResult(affectedElementsInfo);
+    return new WorkflowActionResult(WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode));
   }
 
   private static void doTransition(@NotNull BaseContext context, Task task, Transition transition) throws LockException
@@ -150,7 +146,6 @@ public class WorkflowAction
   {
     IDProvider element = WorkflowUtil.getWorkflowElement(descriptor.getElement(), workflowMode);
     Language language = descriptor.getLanguage();
-    Collection<IdProviderInfo> affectedElementsInfo = WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode);
-    return new WorkflowActionResult(affectedElementsInfo);
+    return new WorkflowActionResult(WorkflowUtil.getStatusOfAffectedElements(element, context, language, workflowMode));
   }
 }

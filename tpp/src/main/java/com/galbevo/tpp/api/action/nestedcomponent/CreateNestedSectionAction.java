@@ -71,7 +71,7 @@ public class CreateNestedSectionAction {
             lockable.setLock(true);
             try {
                 OperationAgent opAgent = context.requireSpecialist(OperationAgent.TYPE);
-                ShowFormDialogOperation createSectionDialog =  (ShowFormDialogOperation) opAgent.getOperation(ShowFormDialogOperation.TYPE);
+                ShowFormDialogOperation createSectionDialog =  opAgent.getOperation(ShowFormDialogOperation.TYPE);
                 createSectionDialog.setContextElement(element);
                 createSectionDialog.setDisabled(false);
                 createSectionDialog.setModified(false);
@@ -94,8 +94,7 @@ public class CreateNestedSectionAction {
                     catalog.add(catalog.create(template, newFormData));
                     // Writes the changed catalog back along the same path into the element's form
                     // data, before the save.
-                    FormData formData = NestedComponentMutation.updateComponent(element.getFormData(), componentPath, catalog, language, context);
-                    element.setFormData(formData);
+                    element.setFormData(NestedComponentMutation.updateComponent(element.getFormData(), componentPath, catalog, language, context));
                     lockable.save();
                     changed = true;
                 }

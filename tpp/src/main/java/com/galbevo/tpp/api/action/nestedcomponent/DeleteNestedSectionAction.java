@@ -14,7 +14,6 @@ import de.galbevo.firstspirit.access.store.contentstore.Dataset;
 import de.galbevo.firstspirit.access.store.pagestore.DataProvider;
 import de.galbevo.firstspirit.agency.OperationAgent;
 import de.galbevo.firstspirit.client.access.editor.lists.Catalog;
-import de.galbevo.firstspirit.forms.FormData;
 import de.galbevo.firstspirit.ui.operations.RequestOperation;
 
 import java.util.List;
@@ -59,7 +58,7 @@ public class DeleteNestedSectionAction {
             lockable.setLock(true);
             try {
                 OperationAgent opAgent = context.requireSpecialist(OperationAgent.TYPE);
-                RequestOperation confirmationDialog = (RequestOperation) opAgent.getOperation(RequestOperation.TYPE);
+                RequestOperation confirmationDialog = opAgent.getOperation(RequestOperation.TYPE);
                 confirmationDialog.setKind(RequestOperation.Kind.QUESTION);
                 RequestOperation.Answer yes = confirmationDialog.addYes();
                 confirmationDialog.addNo();
@@ -70,8 +69,7 @@ public class DeleteNestedSectionAction {
                     catalog.remove(catalogResult.getCard());
                     // The last segment is the card index, so dropping it gives the path of the
                     // catalog to write back.
-                    FormData formData = NestedComponentMutation.updateComponent(element.getFormData(), componentPath.subList(0,componentPath.size()-1), catalog, descriptor.getLanguage(), context);
-                    element.setFormData(formData);
+                    element.setFormData(NestedComponentMutation.updateComponent(element.getFormData(), componentPath.subList(0,componentPath.size()-1), catalog, descriptor.getLanguage(), context));
                     lockable.save();
                     return true;
                 }

@@ -68,7 +68,7 @@ public class EditNestedComponentAction {
             IndexRecordComponentPathDescriptor indexResult = (IndexRecordComponentPathDescriptor) result;
             // Edits the record's dataset directly, so the enclosing element is neither locked nor
             // saved.
-            Dataset dataset = (Dataset) indexResult.getDataAccessSession(context).getData(indexResult.getRecord().getIdentifier());
+            Dataset dataset = indexResult.getDataAccessSession(context).getData(indexResult.getRecord().getIdentifier());
             return EditAction.perform(context, new PreviewIdDescriptor(dataset, language, null), fieldMapping);
         }
         if (result instanceof CatalogCardComponentPathDescriptor) {
@@ -80,7 +80,7 @@ public class EditNestedComponentAction {
             lockable.setLock(true);
             try {
                 OperationAgent opAgent = context.requireSpecialist(OperationAgent.TYPE);
-                ShowFormDialogOperation editCatalogDialog =  (ShowFormDialogOperation) opAgent.getOperation(ShowFormDialogOperation.TYPE);
+                ShowFormDialogOperation editCatalogDialog =  opAgent.getOperation(ShowFormDialogOperation.TYPE);
                 editCatalogDialog.setContextElement(element);
                 editCatalogDialog.setDisabled(false);
                 editCatalogDialog.setModified(false);

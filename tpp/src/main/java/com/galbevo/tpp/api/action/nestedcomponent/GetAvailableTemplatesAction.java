@@ -86,7 +86,7 @@ public class GetAvailableTemplatesAction {
 						final IDProvider template = storeAgent.getStore(Store.Type.TEMPLATESTORE)
 								.getStoreElement(uid, gomCatalog.templatesUidType());
 						if (template != null) {
-							final String previous = availableTemplates.put(uid, template.getDisplayName(language));
+							availableTemplates.put(uid, template.getDisplayName(language));
 						}
 					});
 				} else if (gomCatalog.templatesUidType() == IDProvider.UidType.TEMPLATESTORE) {
@@ -99,7 +99,7 @@ public class GetAvailableTemplatesAction {
 							.stream()
 							.filter(template -> template.getUidType() == gomCatalog.templatesUidType())
 							.forEach(template -> {
-								final String previous = availableTemplates.put(
+								availableTemplates.put(
 										template.getUid(), template.getDisplayName(language));
 							});
 				} else {
@@ -109,7 +109,7 @@ public class GetAvailableTemplatesAction {
 							.getChildren(LinkTemplate.class, true)
 							.toList()
 							.forEach(template -> {
-								final String previous = availableTemplates.put(
+								availableTemplates.put(
 										template.getUid(), template.getDisplayName(language));
 							});
 				}

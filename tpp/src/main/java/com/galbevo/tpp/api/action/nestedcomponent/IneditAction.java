@@ -87,13 +87,13 @@ public class IneditAction {
 		// A single selector names a top level field directly; longer paths must resolve to an
 		// endpoint, and the node is built from the path collected during resolution.
 		if (selectors.size() > 1) {
-			final ComponentPathDescriptor cpd = ComponentPathDescriptor.build(
+			final ComponentPathDescriptor componentDescriptor = ComponentPathDescriptor.build(
 					context, (DataProvider) preview.getElement(), selectors,
 					preview.getLanguage(), path);
-			if (cpd.isInvalid()) {
+			if (componentDescriptor.isInvalid()) {
 				return null;
 			}
-			if (!(cpd instanceof GenericComponentPathDescriptor)) {
+			if (!(componentDescriptor instanceof GenericComponentPathDescriptor)) {
 				TppLogger.logError(context, "This action can only be applied to endpoint components!");
 				return null;
 			}
@@ -239,16 +239,16 @@ public class IneditAction {
 		// which receives it keyed by the last selector.
 		if (openEditDialog) {
 			// open the edit dialog
-			final HashMap<String, Object> valueFromDialog = new HashMap<>();
-			valueFromDialog.put(selectors.get(selectors.size() - 1), value);
+			final HashMap<String, Object> fieldMapping = new HashMap<>();
+			fieldMapping.put(selectors.get(selectors.size() - 1), value);
 			boolean success;
 			// Nested paths open the dialog on the parent component, i.e. selectors without their
 			// last entry.
 			if (selectors.size() > 1) {
 				success = EditNestedComponentAction.editNestedComponent(
-						context, preview, selectors.subList(0, selectors.size() - 1), valueFromDialog);
+						context, preview, selectors.subList(0, selectors.size() - 1), fieldMapping);
 			} else {
-				success = EditAction.perform(context, preview, valueFromDialog);
+				success = EditAction.perform(context, preview, fieldMapping);
 			}
 			if (!success) {
 				return null;

@@ -65,7 +65,7 @@ public class MoveNestedComponentAction {
 		// Datasets are locked and saved themselves; other providers lock their page, and a missing
 		// page throws NullPointerException.
 		final IDProvider target = (rootNode instanceof Dataset)
-				? (Dataset) rootNode
+				? rootNode
 				: Objects.requireNonNull(Utils.lookupPage(rootNode), () ->
 							"page not found for node " + componentSelector.get(0));
 
@@ -96,8 +96,8 @@ public class MoveNestedComponentAction {
 
 				return true;
 			}
-		} catch (final Exception lockEx) {
-			TppLogger.logError(context, lockEx.getMessage(), lockEx);
+		} catch (final Exception e) {
+			TppLogger.logError(context, e.getMessage(), e);
 			return false;
 		} finally {
 			try {
@@ -118,22 +118,22 @@ public class MoveNestedComponentAction {
 			final int toIndex,
 			final DataProvider rootNode,
 			final Language language,
-			final Collection<T> index) throws LockException, ElementDeletedException {
-		final ArrayList<T> records = new ArrayList<>(index);
+			final Collection<T> collection) throws LockException, ElementDeletedException {
+		final ArrayList<T> entries = new ArrayList<>(collection);
 		// Removal happens first, so toIndex counts positions in the shortened list; with entries
 		// A,B,C, moving 0 to 2 gives B,C,A. Out of range indices throw IndexOutOfBoundsException.
-		records.add(toIndex, records.remove(Integer.parseInt(componentSelector.get(componentSelector.size() - 1))));
+		entries.add(toIndex, entries.remove(Integer.parseInt(componentSelector.get(componentSelector.size() - 1))));
 
 		// The live collection is refilled in place so the index or catalog object keeps its
 		// identity when written back.
-		index.clear();
-		index.addAll(records);
+		collection.clear();
+		collection.addAll(entries);
 
 		// The reordered list is written to the parent path, the selectors without the position.
 		final FormData updatedFormData = NestedComponentMutation.updateComponent(
 				rootNode.getFormData(),
 				componentSelector.subList(0, componentSelector.size() - 1),
-				index, language, context);
+				collection, language, context);
 		rootNode.setFormData(updatedFormData);
 	}
 }

@@ -41,20 +41,20 @@ public class NestedComponentMutation {
         }
         // The first path element names a field of this form; the rest of the path is handed to the
         // catalog or index overload.
-        String current = componentPath.get(0);
-        Object result = formData.get(language, current).get();
+        String fieldName = componentPath.get(0);
+        Object fieldValue = formData.get(language, fieldName).get();
         // Catalog and Index values are mutated in place by the overloads and then set back, so the
         // field sees the change.
-        if (result instanceof Catalog) {
-            Catalog catalog = updateComponent((Catalog) result, componentPath.subList(1, componentPath.size()), toSave, language, context);
-            formData.get(language, current).set(catalog);
-        } else if (result instanceof Index) {
-            final Index index = updateComponent((Index) result, componentPath.subList(1, componentPath.size()), toSave, language, context);
-            formData.get(language, current).set(index);
+        if (fieldValue instanceof Catalog) {
+            Catalog catalog = updateComponent((Catalog) fieldValue, componentPath.subList(1, componentPath.size()), toSave, language, context);
+            formData.get(language, fieldName).set(catalog);
+        } else if (fieldValue instanceof Index) {
+            final Index index = updateComponent((Index) fieldValue, componentPath.subList(1, componentPath.size()), toSave, language, context);
+            formData.get(language, fieldName).set(index);
         } else {
             // Any other field type takes the value directly, even if path elements remain, so
             // extra elements after a plain field are ignored.
-            formData.get(language, current).set(toSave);
+            formData.get(language, fieldName).set(toSave);
         }
         return formData;
     }

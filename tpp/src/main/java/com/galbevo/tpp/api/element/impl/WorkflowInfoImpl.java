@@ -73,7 +73,7 @@ public class WorkflowInfoImpl
     if (!calculate) {
       // Without calculation every list is empty and every reference null, so callers get a valid
       // but empty object without any store or task lookups.
-      return new WorkflowInfoImpl(Collections.<IdProviderInfo>emptyList(), null, Collections.<TransitionInfo>emptyList(), null, null);
+      return new WorkflowInfoImpl(Collections.emptyList(), null, Collections.emptyList(), null, null);
     }
 
     // get the element which controls the workflow
@@ -84,7 +84,7 @@ public class WorkflowInfoImpl
     final StoreElementInfo workflowElement = createWorkflowElementInfo(context, language, workflowMode, element);
 
     final Task task = element.getTask();
-    final User user = ((UserAgent)context.requireSpecialist(UserAgent.TYPE)).getUser();
+    final User user = context.requireSpecialist(UserAgent.TYPE).getUser();
     IdProviderInfo allowedDeleteWorkflow = null;
 
     // A running task takes precedence: only its transitions are reported, and no workflows are
@@ -95,7 +95,7 @@ public class WorkflowInfoImpl
 
       final List<TransitionInfo> allowedTransitions = new ArrayList<>();
 
-      final TaskAgent taskAgent = (TaskAgent)context.requireSpecialist(TaskAgent.TYPE);
+      final TaskAgent taskAgent = context.requireSpecialist(TaskAgent.TYPE);
 
       // Only transitions leaving the task's current model state are considered; the task agent
       // then filters them for the current user.
@@ -111,7 +111,7 @@ public class WorkflowInfoImpl
       if (isDeleteWorkflow(context, workflow)) {
         allowedDeleteWorkflow = createWorkflowInfo(context, language, workflowMode, workflow);
       }
-      return new WorkflowInfoImpl(Collections.<IdProviderInfo>emptyList(), openWorkflow, allowedTransitions, allowedDeleteWorkflow, workflowElement);
+      return new WorkflowInfoImpl(Collections.emptyList(), openWorkflow, allowedTransitions, allowedDeleteWorkflow, workflowElement);
     }
 
     // The controlling element is itself a workflow without a task; only the delete workflow can be
@@ -120,11 +120,11 @@ public class WorkflowInfoImpl
       if (isDeleteWorkflow(context, (Workflow)element)) {
         allowedDeleteWorkflow = createWorkflowInfo(context, language, workflowMode, (Workflow)element);
       }
-      return new WorkflowInfoImpl(Collections.<IdProviderInfo>emptyList(), null, Collections.<TransitionInfo>emptyList(), allowedDeleteWorkflow, workflowElement);
+      return new WorkflowInfoImpl(Collections.emptyList(), null, Collections.emptyList(), allowedDeleteWorkflow, workflowElement);
     }
 
     // check all possible workflows to start
-    final TemplateStoreRoot templateStore = (TemplateStoreRoot)((StoreAgent)context.requireSpecialist(StoreAgent.TYPE)).getStore(Store.Type.TEMPLATESTORE);
+    final TemplateStoreRoot templateStore = (TemplateStoreRoot)context.requireSpecialist(StoreAgent.TYPE).getStore(Store.Type.TEMPLATESTORE);
 
     final List<IdProviderInfo> allowedWorkflows = new ArrayList<>();
     // The second argument asks for workflows in all sub folders of the template store, not just
@@ -149,7 +149,7 @@ public class WorkflowInfoImpl
       }
     }
 
-    return new WorkflowInfoImpl(allowedWorkflows, null, Collections.<TransitionInfo>emptyList(), allowedDeleteWorkflow, workflowElement);
+    return new WorkflowInfoImpl(allowedWorkflows, null, Collections.emptyList(), allowedDeleteWorkflow, workflowElement);
   }
 
   /**
