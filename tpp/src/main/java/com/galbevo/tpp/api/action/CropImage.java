@@ -155,7 +155,7 @@ public class CropImage implements Executable {
         if (_resolutions.isEmpty()) {
             // With no valid names left, the original resolution is used, so a crop dialog always
             // has one target.
-            _resolutions.add(Utils.getProject(_context).getOriginalResolution());
+            _resolutions.add(project.getOriginalResolution());
         }
     }
 

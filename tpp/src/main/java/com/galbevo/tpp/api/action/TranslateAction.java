@@ -13,7 +13,6 @@ import de.galbevo.firstspirit.webedit.server.TranslationOperation;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Perform the translation operation.
@@ -140,7 +139,6 @@ public class TranslateAction {
      * @return true, if the operation was successful and the target language is the language of the element
      */
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    @Nullable
     public boolean perform() {
         // Without an element or both languages nothing is translated and false is returned.
         if (_element == null || _sourceLanguage == null || _targetLanguage == null) {
